@@ -1,0 +1,5 @@
+package com.aldetec.cheesetower;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
