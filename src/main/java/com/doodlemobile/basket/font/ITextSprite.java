@@ -74,7 +74,6 @@ public class ITextSprite extends Sprite implements Drawable,
 		}
 	}
 
-	@Override
 	public void commit(RenderQueue rqm, Camera camera) {
 		if (drawable != null) {
 			SnapshotImpl s = allocSnapshot();

@@ -3,7 +3,7 @@ package com.doodlemobile.basket.game2d;
 import com.doodlemobile.basket.RenderQueue;
 import com.doodlemobile.basket.geometry.DrawLine;
 import com.doodlemobile.basket.interfaces.IContext;
-import com.doodlemobile.basket.util.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class LineSprite extends Sprite implements RenderQueue.RenderMessageHandler {
 	

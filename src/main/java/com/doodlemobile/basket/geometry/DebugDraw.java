@@ -5,7 +5,7 @@ import com.doodlemobile.basket.interfaces.IContext;
 import com.doodlemobile.basket.interfaces.Snapshot;
 import com.doodlemobile.basket.math.MatrixStack;
 import com.doodlemobile.basket.opengl.GLCommon;
-import com.doodlemobile.basket.util.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class DebugDraw {
 	public static class ShapeSnapShot implements Snapshot {

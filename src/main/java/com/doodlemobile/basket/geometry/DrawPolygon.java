@@ -1,7 +1,7 @@
 package com.doodlemobile.basket.geometry;
 
 import com.doodlemobile.basket.opengl.NativeBuffer;
-import com.doodlemobile.basket.util.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class DrawPolygon extends DrawMesh {
 	public DrawPolygon() {

@@ -1,0 +1,27 @@
+package com.doodlemobile.basket.graphics;
+
+import com.doodlemobile.basket.game2d.Sprite;
+import com.doodlemobile.basket.math.MatrixStack;
+import com.doodlemobile.basket.opengl.GLCommon;
+import com.doodlemobile.basket.util.Util;
+
+/**
+ * A rectangle filled with the snapshot's colour.
+ */
+public class Rect implements Drawable {
+	float left, right, top, bottom;
+
+	public void setBound(float left, float right, float top, float bottom) {
+		this.left = left;
+		this.right = right;
+		this.top = top;
+		this.bottom = bottom;
+	}
+
+	@Override
+	public void render(GLCommon gl, MatrixStack ms, Object snapshot) {
+		Sprite.SnapshotImpl s = (Sprite.SnapshotImpl) snapshot;
+		Util.nativeRenderRect(ms.getNativeObj(), left, top, right, bottom,
+				s.red, s.green, s.blue, s.alpha);
+	}
+}
