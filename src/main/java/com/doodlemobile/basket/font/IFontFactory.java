@@ -15,6 +15,7 @@ public class IFontFactory {
 	public static IFont loadResource(Typeface typeface, int textSize, boolean bold, boolean italic, String path) {
 		int style = (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0);
 		IFont font = new IFont(Typeface.create(typeface, style), textSize);
+		// the plain typeface: IText makes the font again when the style changes
 		font.mTypeface = typeface;
 		font.isBold = bold;
 		font.isItalic = italic;

@@ -37,8 +37,6 @@ public abstract class Animation {
 		int getFrameId();
 
 		int getAction();
-
-		Animation getAnimation();
 	}
 
 	public abstract State createState();
@@ -60,7 +58,7 @@ public abstract class Animation {
 
 	protected abstract void rInflate(IContext context, XmlPullParser parser, AttributeSet attrs);
 
-	public static Animation inflate(IContext context, XmlPullParser parser) {
+	private static Animation inflate(IContext context, XmlPullParser parser) {
 		AttributeSet attrs = Xml.asAttributeSet(parser);
 		try {
 			int type;

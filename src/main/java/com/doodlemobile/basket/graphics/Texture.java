@@ -25,7 +25,7 @@ public class Texture extends HWResource.Impl {
 	protected Texture() {
 	}
 
-	protected Texture(Location location) {
+	private Texture(Location location) {
 		this.location = location;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;

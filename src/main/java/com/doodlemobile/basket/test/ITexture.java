@@ -25,10 +25,6 @@ public class ITexture extends Texture {
 		setUnloaded();
 	}
 
-	@Override
-	public void loadSoftwareResource() {
-	}
-
 	// the bitmap is the only copy of the image: keep it after upload
 	@Override
 	public void unloadSoftwareResource() {

@@ -51,7 +51,7 @@ public class UIInflater {
 		}
 	}
 
-	protected void rInflate(XmlPullParser parser, UIView parent, AttributeSet attrs)
+	private void rInflate(XmlPullParser parser, UIView parent, AttributeSet attrs)
 			throws XmlPullParserException, IOException {
 		final int depth = parser.getDepth();
 		while ((parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth)
