@@ -88,7 +88,7 @@ private	int aGamescore;
 		this.main = main;
 		this.ui_game = ui_game;
 		initBackGround();
-		getWorld().setGravity(Vector2.tmp(0, 150));
+		getWorld().setGravity(new Vector2(0, 150));
 		setSize(480, 800);
 		
 		

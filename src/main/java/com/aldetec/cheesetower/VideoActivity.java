@@ -23,7 +23,7 @@ public class VideoActivity extends Activity {
 		GamePreference.bPlayVideoEnd = true;
 		
 		videoView = (VideoView) this.findViewById(R.id.id_myvideo);
-	    Uri videoUri = Uri.parse("android.resource://com.lemonlab.cheesetower/raw/story");
+	    Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/story");
 	    videoView.setVideoURI(videoUri);
 	    
 	    // any touch skips the video

@@ -273,7 +273,7 @@ public class Level {
 	private long icebegintime;
 
 	public void setAllBodysActive() {
-		Iterator<Body> it = world.getBodies();
+		Iterator<Body> it = scene.getBodies();
 		while (it.hasNext()) {
 			Body body = it.next();
 			body.setActive(true);
@@ -286,7 +286,7 @@ public class Level {
 	}
 
 	public void setAllBodysInActive() {
-		Iterator<Body> it = world.getBodies();
+		Iterator<Body> it = scene.getBodies();
 		while (it.hasNext()) {
 			Body body = it.next();
 			body.setActive(false);
@@ -572,7 +572,7 @@ public class Level {
 							levelcomplete = true;
 						} else {
 							if (System.currentTimeMillis() - levelendtime > TIME_COM_SHORT) {
-								Iterator<Body> it = world.getBodies();
+								Iterator<Body> it = scene.getBodies();
 
 								int i = 0;
 								while (it.hasNext()) {
@@ -597,7 +597,7 @@ public class Level {
 								}
 
 								if (!binactive) {
-									it = world.getBodies();
+									it = scene.getBodies();
 
 									while (it.hasNext()) {
 										Body body = it.next();
@@ -624,7 +624,7 @@ public class Level {
 		staticbodys.clear();
 		changebodys.clear();
 
-		Iterator<Body> it = world.getBodies();
+		Iterator<Body> it = scene.getBodies();
 		int i = 0;
 		while (it.hasNext()) {
 			Body bodytmp = it.next();

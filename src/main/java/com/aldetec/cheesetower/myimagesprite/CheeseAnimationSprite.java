@@ -228,7 +228,7 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 	}
 
 	private void destoryBodyAndRemoveSprite() {
-		bodys = scene.getLevel().getBlueBodys();
+		bodys = scene.getLevel().getRedBodys();
 		world = scene.getWorld();
 		if (body != null) {
 			bodyx = body.getPosition().x;

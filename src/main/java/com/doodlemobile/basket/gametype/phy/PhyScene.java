@@ -9,22 +9,18 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.Transform;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.doodlemobile.basket.RenderCommands;
 import com.doodlemobile.basket.RenderQueue;
-import com.doodlemobile.basket.debugdraw.DebugDraw;
+import com.doodlemobile.basket.geometry.DebugDraw;
 import com.doodlemobile.basket.game2d.Camera;
 import com.doodlemobile.basket.game2d.GameScene;
 import com.doodlemobile.basket.game2d.Sprite;
 import com.doodlemobile.basket.interfaces.IContext;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 public class PhyScene extends GameScene {
-	
-	static {
-		System.loadLibrary("basketphysics");
-	}
 	
 	public PhyScene(IContext context) {
 		super(context);
@@ -52,12 +48,19 @@ public class PhyScene extends GameScene {
 		return world;
 	}
 	
+	// A snapshot of the world's bodies, safe to iterate while bodies are destroyed.
+	public Iterator<Body> getBodies() {
+		Array<Body> bodies = new Array<Body>(world.getBodyCount());
+		world.getBodies(bodies);
+		return bodies.iterator();
+	}
+	
 	@Override
 	public void update(long timeSpan) {
 		world.step(timeStep, 10, 100);
 		world.clearForces();
 		
-		bodyItertor = world.getBodies();
+		bodyItertor = getBodies();
 		while(bodyItertor.hasNext()) {
 			body = bodyItertor.next();
 			vectorPosition = body.getPosition();
@@ -68,7 +71,7 @@ public class PhyScene extends GameScene {
 				sprite.a = angle;
 			}
 			fixtureList = body.getFixtureList();
-			for(int i = fixtureList.size() - 1; i >= 0; i--) {
+			for(int i = fixtureList.size - 1; i >= 0; i--) {
 				fixture = fixtureList.get(i);
 				sprite = (Sprite) fixture.getUserData();
 				if(sprite != null) {
@@ -86,12 +89,12 @@ public class PhyScene extends GameScene {
 		super.commit(render_queue);
 		if(debugDraw != null) {
 			RenderCommands.commitEnterScope(render_queue, this);
-			bodyItertor = world.getBodies();
+			bodyItertor = getBodies();
 			while(bodyItertor.hasNext()) {
 				body = bodyItertor.next();
 				transform = body.getTransform();
 				fixtureList = body.getFixtureList();
-				for(int i = fixtureList.size() - 1; i >= 0; i--) {
+				for(int i = fixtureList.size - 1; i >= 0; i--) {
 					drawShape(render_queue, camera, fixtureList.get(i), transform);
 				}
 			}
@@ -127,7 +130,7 @@ public class PhyScene extends GameScene {
 				}
 			}
 			
-			Vector2 vertexInPolygonShape = Vector2.tmp(0, 0);
+			Vector2 vertexInPolygonShape = new Vector2();
 			
 			for(int i = 0; i < count; i++) {
 				polygonshape.getVertex(i, vertexInPolygonShape);
@@ -143,7 +146,7 @@ public class PhyScene extends GameScene {
 			
 			Vector2 aa = new Vector2();
 			Vector2 bb = new Vector2();
-			Vector2 xertexInPolygonShape = Vector2.tmp(0, 0);
+			Vector2 xertexInPolygonShape = new Vector2();
 			
 			edgeshape.getVertex1(xertexInPolygonShape);
 			mul(xf, xertexInPolygonShape, aa);
@@ -174,7 +177,7 @@ public class PhyScene extends GameScene {
 	protected float timeStep = 1.0f / 60.0f;
 	protected DebugDraw debugDraw = null;
 	private Iterator<Body> bodyItertor;
-	private ArrayList<Fixture> fixtureList;
+	private Array<Fixture> fixtureList;
 	private Body body;
 	private Vector2 vectorPosition;
 	private Sprite sprite;
