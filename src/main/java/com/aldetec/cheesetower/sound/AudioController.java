@@ -1,19 +1,14 @@
 package com.aldetec.cheesetower.sound;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
-import java.io.IOException;
-
 // The game's sound: effects by id (101-119) on a SoundPool, one music track by name on a MediaPlayer.
-// Files live in assets: sound/<id>.wav and sound/<name>.wav.
+// Files are raw resources: sound<id> and <name>.
 public class AudioController {
-	private static final String DIR = "sound/";
-	private static final String EXT = ".wav";
 	private static final int FIRST_SOUND = 101;
 	private static final int LAST_SOUND = 119;
 
@@ -35,15 +30,13 @@ public class AudioController {
 
 	private AudioController(Context context) {
 		this.context = context;
-		try {
-			for (int id = FIRST_SOUND; id <= LAST_SOUND; id++) {
-				AssetFileDescriptor afd = context.getAssets().openFd(DIR + id + EXT);
-				sounds.put(id, soundPool.load(afd, 1));
-				afd.close();
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+		for (int id = FIRST_SOUND; id <= LAST_SOUND; id++) {
+			sounds.put(id, soundPool.load(context, raw("sound" + id), 1));
 		}
+	}
+
+	private int raw(String name) {
+		return context.getResources().getIdentifier(name, "raw", context.getPackageName());
 	}
 
 	public void playSound(int id, boolean loop) {
@@ -63,17 +56,11 @@ public class AudioController {
 			return;
 		}
 		stopMusic();
-		MediaPlayer player = new MediaPlayer();
-		try {
-			AssetFileDescriptor afd = context.getAssets().openFd(DIR + name + EXT);
-			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
-			player.setLooping(loop);
-			player.prepare();
-		} catch (IOException e) {
-			player.release();
+		MediaPlayer player = MediaPlayer.create(context, raw(name));
+		if (player == null) {
 			return;
 		}
+		player.setLooping(loop);
 		player.start();
 		music = player;
 		musicName = name;
