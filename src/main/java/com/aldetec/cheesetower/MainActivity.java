@@ -773,9 +773,9 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 	UIView ui_game;
 	private ImageView loading_bg;
 	UIView ui_loading;
-	private BeginingLoading mBeginingLoading;
+	BeginingLoading mBeginingLoading;
 	private Loading mLoading;
-	private MyScene mGameScene;
+	MyScene mGameScene;
 	private TvPanel tvpanel;
 	private VideoView videoView;
 	private View mVideoView;
