@@ -94,7 +94,8 @@ public class Player {
 			ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 			if (started != null) {
 				System.out.println("  started " + started.intent);
-				if (VideoActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+				if (started.intent.getComponent() != null
+						&& VideoActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
 					video = Robolectric.buildActivity(VideoActivity.class, started.intent).setup();
 					front = video.get();
 				}

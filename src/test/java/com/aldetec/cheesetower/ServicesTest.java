@@ -1,0 +1,217 @@
+package com.aldetec.cheesetower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.aldetec.cheesetower.other.GamePreference;
+import com.doodlemobile.basket.HWResourceManager;
+import com.doodlemobile.basket.ui.AnimationView;
+import com.doodlemobile.basket.ui.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game's services (leaderboard, market), its saved progress and its sound, played from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+	private Player player;
+
+	@After
+	public void stop() {
+		player.stop();
+	}
+
+	@Test
+	public void submitHighScoreShowsTheDialogThenFailsOfflineAndClosesIt() {
+		player = new Player();
+		menuReady();
+		player.tap(player.game.btnoptions);
+		settle("id_options_panel");
+		player.tap(player.game.btnsubmithighscore);
+		assertTrue(player.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		assertEquals("Submit Score Failed..", ShadowToast.getTextOfLatestToast());
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(player.game.getText(R.string.submitting), shadowOf(dialog).getMessage());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void rateAndTheFeaturedGameOpenTheMarketOrSayItDoesNotWork() {
+		player = new Player();
+		menuReady();
+		player.tap(player.game.btnrate);
+		assertMarketOpened();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app
+		player.tap(player.game.btnfeatured);
+		assertTrue(player.waitFor(() -> "Market Not Work".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		winLevel5();
+		assertTrue(player.game.btncmprate.isVisible());
+		player.tap(player.game.btncmprate);
+		assertMarketOpened();
+	}
+
+	@Test
+	public void progressAndSettingsComeBackAfterARestart() {
+		player = new Player();
+		menuReady();
+		player.tap(player.game.btnoptions);
+		settle("id_options_panel");
+		player.tap(player.game.btnsoundson);
+		player.tap(player.game.btnmusicon);
+		assertTrue(player.waitFor(() -> player.music() == null, 2000));
+		GamePreference saved = GamePreference.getInstance(player.game);
+		for (int i = 0; i < 10; i++)
+			saved.saveIndexLevelStar(i, 3);
+		saved.saveIndexPassLevel(4, 9999);
+		saved.setNormalFirstTouch();
+		player.stop();
+
+		player = new Player();
+		menuReady();
+		assertNull(player.music());
+		assertEquals(R.id.stage1icon, player.game.levelButton[10].getAction());
+		assertEquals(R.id.lockicon, player.game.levelButton[11].getAction());
+		player.tap(player.game.btnoptions);
+		settle("id_options_panel");
+		assertEquals(R.id.soundoff, player.game.btnsoundson.getAction());
+		assertEquals(R.id.musicoff, player.game.btnmusicon.getAction());
+		player.tap(player.game.btnoptionsback);
+		settle("id_mainmenu_panel");
+		player.tap(player.game.btnplay);
+		settle("id_stageselect_panel");
+		player.touch(340, 360, 140, 360); // turn the TV to the second stage: unlocked
+		AnimationView tv = (AnimationView) player.game.getUIMainmenuzView().findViewById(R.id.tvanimation);
+		assertTrue(player.waitFor(() -> tv.getAction() == R.id.normal, 2000));
+		player.idle(100);
+		assertFalse(player.game.getUIMainmenuzView().findViewById(R.id.id_lock).isVisible());
+		player.touch(140, 360, 340, 360);
+		assertTrue(player.waitFor(() -> tv.getAction() == R.id.kids, 2000));
+		player.tap(240, 360);
+		settle("id_chooselevel_1_panel");
+		assertTrue(player.waitFor(() -> "30/75".equals(text(player.game.totalcheese1)), 2000));
+		winLevel5();
+		assertTrue(player.waitFor(() -> "9999".equals(text(scene().bestscore)), 5000));
+	}
+
+	@Test
+	public void soundAndMusicFollowTheOptionsAndTheScreen() throws Exception {
+		player = new Player();
+		menuReady();
+		assertEquals("backgroundmenu", player.music());
+		player.tap(player.game.btnoptions);
+		settle("id_options_panel");
+		assertTrue(heard(107));
+		player.tap(player.game.btnsoundson); // off
+		player.tap(player.game.btnmusicon); // off
+		assertTrue(player.waitFor(() -> player.music() == null, 2000));
+		player.idle(100);
+		assertFalse(player.played(107));
+		player.tap(player.game.btnmusicon);
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+		player.tap(player.game.btnsoundson);
+		assertTrue(heard(107));
+		player.tap(player.game.btnoptionsback);
+		settle("id_mainmenu_panel");
+		GamePreference.getInstance(player.game).saveIndexLevelStar(0, 1);
+		play(1);
+		assertTrue(player.waitFor(() -> "background".equals(player.music()), 5000));
+		player.tap(player.game.btnpause);
+		settle("id_pause_panel");
+		player.tap(player.game.btnpausemenu);
+		settle("id_chooselevel_1_panel");
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+		player.game.onWindowFocusChanged(false);
+		assertNull(player.music());
+		player.game.onWindowFocusChanged(true);
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+	}
+
+	/** Waits until the main menu's buttons have slid in. */
+	private void menuReady() {
+		assertTrue(player.waitFor(() -> player.game.lphelp.ry <= 270, 15000));
+		settle("id_mainmenu_panel");
+	}
+
+	/** Waits until the panel is in front and its trailer has ended. */
+	private void settle(String panel) {
+		assertTrue(player.waitFor(() -> panel.equals(player.screen()) && player.game.getCurrentTrailer() == null,
+				5000));
+	}
+
+	/** Whether the effect id plays within 2 s. */
+	private boolean heard(int id) {
+		return player.waitFor(() -> {
+			try {
+				return player.played(id);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}, 2000);
+	}
+
+	private void assertMarketOpened() {
+		Intent[] started = new Intent[1];
+		assertTrue(player.waitFor(() -> (started[0] = shadowOf(player.game).getNextStartedActivity()) != null, 2000));
+		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+		assertEquals("market://details?id=com.aldetec.cheesetower", started[0].getDataString());
+	}
+
+	/** From the main menu or a stage's level choice, starts level index + 1 of the first stage. */
+	private void play(int index) {
+		if (!"id_chooselevel_1_panel".equals(player.screen())) {
+			player.tap(player.game.btnplay);
+			settle("id_stageselect_panel");
+			player.tap(240, 360);
+			settle("id_chooselevel_1_panel");
+		}
+		player.tap(player.game.levelButton[index]);
+		assertTrue(player.waitFor(() -> "id_game_all".equals(player.screen()) && !HWResourceManager.isLoading(), 10000));
+		player.idle(100); // the level's opening trailer starts
+		settle("id_game_all");
+	}
+
+	/** Plays level 5 and taps its mice away, up to its complete panel. */
+	private void winLevel5() {
+		GamePreference saved = GamePreference.getInstance(player.game);
+		for (int i = 0; i < 4; i++)
+			saved.saveIndexLevelStar(i, Math.max(1, saved.getIndexLevelStar(i)));
+		play(4);
+		player.tap(240, 670); // the two mice on top, then the one under the second
+		player.tap(304, 670);
+		player.tap(336, 730);
+		assertTrue(player.waitFor(() -> "id_complete_panel".equals(player.screen()), 30000));
+		settle("id_complete_panel");
+	}
+
+	private MyScene scene() {
+		return (MyScene) field(MainActivity.class, "mGameScene", player.game);
+	}
+
+	private static String text(TextView view) {
+		return String.valueOf(field(TextView.class, "text", view));
+	}
+
+	private static Object field(Class<?> c, String name, Object of) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(of);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
