@@ -104,7 +104,7 @@ public class ServicesTest {
 		settle("id_chooselevel_1_panel");
 		assertTrue(player.waitFor(() -> "30/75".equals(text(player.game.totalcheese1)), 2000));
 		winLevel5();
-		assertTrue(player.waitFor(() -> "9999".equals(text(scene().bestscore)), 5000));
+		assertTrue(player.waitFor(() -> "9999".equals(text(player.game.mGameScene.bestscore)), 5000));
 	}
 
 	@Test
@@ -195,10 +195,6 @@ public class ServicesTest {
 		player.tap(336, 730);
 		assertTrue(player.waitFor(() -> "id_complete_panel".equals(player.screen()), 30000));
 		settle("id_complete_panel");
-	}
-
-	private MyScene scene() {
-		return (MyScene) field(MainActivity.class, "mGameScene", player.game);
 	}
 
 	private static String text(TextView view) {
