@@ -33,24 +33,11 @@ public class MainMenuTest {
 	private void start() {
 		player = new Player();
 		pref = GamePreference.getInstance(player.game);
-		assertTrue(player.waitFor(() -> player.game.bbuttontouch, 10000));
+		player.waitForMenu();
 	}
 
-	/** Waits until the panel is in front and its trailers (which show it) have played. */
 	private boolean on(String panel) {
-		MainActivity game = player.game;
-		return player.waitFor(() -> panel.equals(player.screen()) && game.getCurrentTrailer() == null
-				&& game.pendingTrailerCount == 0, 5000);
-	}
-
-	private boolean heard(int sound) {
-		return player.waitFor(() -> {
-			try {
-				return player.played(sound);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}, 5000);
+		return player.at(panel, 5000);
 	}
 
 	/** Taps the TV of the stage selector; a swipe to the left turns to the next channel. */
@@ -109,11 +96,11 @@ public class MainMenuTest {
 			int tv = channel[s - 2];
 			assertTrue(player.waitFor(() -> game.mainTvAnimation.getAction() == tv && lock.isVisible(), 5000));
 			tapTv();
-			assertTrue(heard(118));
+			assertTrue(player.heard(118));
 			assertEquals("id_stageselect_panel", player.screen());
 			stars(need[s - 2]);
 			tapTv();
-			assertTrue(heard(117));
+			assertTrue(player.heard(117));
 			assertTrue(player.waitFor(() -> !lock.isVisible(), 5000));
 			assertEquals("id_stageselect_panel", player.screen());
 			tapTv();
@@ -140,7 +127,7 @@ public class MainMenuTest {
 			assertTrue(on("id_chooselevel_" + s + "_panel"));
 			assertEquals(R.id.lockicon, game.levelButton[25 * (s - 1) + 1].getAction());
 			player.tap(game.levelButton[25 * (s - 1) + 1]);
-			assertTrue(heard(118));
+			assertTrue(player.heard(118));
 			assertEquals("id_chooselevel_" + s + "_panel", player.screen());
 			player.tap(back[s - 1]);
 			assertTrue(on("id_stageselect_panel"));
@@ -156,7 +143,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void optionsFlipSoundAndMusicKeepThemAndGoBack() throws ReflectiveOperationException {
+	public void optionsFlipSoundAndMusicKeepThemAndGoBack() {
 		start();
 		MainActivity game = player.game;
 		player.tap(game.btnoptions);
@@ -180,7 +167,7 @@ public class MainMenuTest {
 		assertEquals(R.id.soundon, game.btnsoundson.getAction());
 		assertEquals(R.id.musicon, game.btnmusicon.getAction());
 		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 5000));
-		assertTrue(heard(107));
+		assertTrue(player.heard(107));
 		player.tap(game.btnoptionsback);
 		assertTrue(on("id_mainmenu_panel"));
 	}

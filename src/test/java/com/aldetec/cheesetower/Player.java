@@ -1,5 +1,6 @@
 package com.aldetec.cheesetower;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +10,22 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.aldetec.cheesetower.level.Level;
+import com.aldetec.cheesetower.other.GamePreference;
 import com.aldetec.cheesetower.sound.AudioController;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.doodlemobile.basket.GameActivity;
 import com.doodlemobile.basket.HWResourceManager;
 import com.doodlemobile.basket.ui.UIView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -136,14 +144,18 @@ public class Player {
 	}
 
 	/** Whether the sound effect id has been played since the last call (on the game's SoundPool). */
-	public boolean played(int id) throws ReflectiveOperationException {
-		Field pool = AudioController.class.getDeclaredField("soundPool");
-		pool.setAccessible(true);
-		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(AudioController.getInstance(game)));
+	public boolean played(int id) {
+		ShadowSoundPool sounds = shadowOf((SoundPool) field(AudioController.class, "soundPool",
+				AudioController.getInstance(game)));
 		boolean played = sounds.wasResourcePlayed(
 				game.getResources().getIdentifier("sound" + id, "raw", game.getPackageName()));
 		sounds.clearPlayed();
 		return played;
+	}
+
+	/** Whether the sound effect id plays within 5 s. */
+	public boolean heard(int id) {
+		return waitFor(() -> played(id), 5000);
 	}
 
 	/** The music playing (the name of its raw resource), or null. */
@@ -152,6 +164,108 @@ public class Player {
 			if (p.getState() == ShadowMediaPlayer.State.STARTED)
 				return game.getResources().getResourceEntryName(p.getSourceResId());
 		return null;
+	}
+
+	/** Waits until the main menu's opening has ended and its buttons have come in. */
+	public void waitForMenu() {
+		assertTrue(waitFor(() -> game.bbuttontouch, 15000));
+		assertTrue(at("id_mainmenu_panel", 5000));
+	}
+
+	/** Waits until the panel is in front, its trailers have played and nothing loads. */
+	public boolean at(String panel, long timeout) {
+		return waitFor(() -> panel.equals(screen()) && game.getCurrentTrailer() == null
+				&& game.pendingTrailerCount == 0 && !HWResourceManager.isLoading(), timeout);
+	}
+
+	/** From the main menu, opens a level as a player does: Play, the TV turned to its stage and tapped, its button. */
+	public void choose(int level) {
+		int stage = (level - 1) / 25 + 1;
+		waitForMenu();
+		tap(game.btnplay);
+		assertTrue(at("id_stageselect_panel", 5000));
+		int channel = new int[] { R.id.kids, R.id.normal, R.id.expert, R.id.insane, R.id.st_patrick }[stage - 1];
+		while (game.mainTvAnimation.getAction() != channel) {
+			int was = game.mainTvAnimation.getAction();
+			touch(320, 360, 160, 360);
+			assertTrue(waitFor(() -> game.mainTvAnimation.getAction() != was && game.getCurrentTrailer() == null, 5000));
+		}
+		tap(240, 360);
+		assertTrue(at("id_chooselevel_" + stage + "_panel", 5000));
+		tap(game.levelButton[level - 1]);
+	}
+
+	/** Opens the level from the main menu, its stage and the levels before it already won, and waits until it plays. */
+	public void open(int level) {
+		GamePreference prefs = GamePreference.getInstance(game);
+		for (int i = 0; i < level - 1; i++)
+			prefs.saveIndexLevelStar(i, 3);
+		prefs.setNormalFirstTouch();
+		prefs.setExpertFirstTouch();
+		prefs.setInsanceFirstTouch();
+		choose(level);
+		assertTrue(waitFor(() -> playing(level), 20000));
+	}
+
+	/** Whether the level is being played, in front and loaded. */
+	public boolean playing(int level) {
+		return "id_game_all".equals(screen()) && !HWResourceManager.isLoading()
+				&& inFrame(() -> game.mGameScene != null && level() != null && level().getLevelNumber() == level);
+	}
+
+	public Level level() {
+		return game.mGameScene.getLevel();
+	}
+
+	/** Taps the mice, ice and change blocks, the highest first, until the level is won and the panel shows. */
+	public void win(String panel) {
+		while (true) {
+			settle();
+			float[] p = inFrame(() -> {
+				Body top = null;
+				for (List<Body> list : Arrays.asList(level().getBlueBodys(), level().getIceBodys(), level().getChangeBodys()))
+					for (Body b : list)
+						if (top == null || b.getPosition().y < top.getPosition().y)
+							top = b;
+				return top == null ? null : new float[] { top.getPosition().x + 240, top.getPosition().y + 400 };
+			});
+			if (p == null)
+				break;
+			tap(p[0], p[1]);
+		}
+		assertTrue(at(panel, 30000));
+	}
+
+	public void win() {
+		win("id_complete_panel");
+	}
+
+	/** Waits until no block moves. */
+	public void settle() {
+		assertTrue(waitFor(() -> inFrame(() -> {
+			for (Iterator<Body> it = game.mGameScene.getBodies(); it.hasNext();)
+				if (it.next().getLinearVelocity().len() > 1)
+					return false;
+			return true;
+		}), 10000));
+	}
+
+	/** Runs between two frames of the logic thread, which moves and destroys the bodies. */
+	public <T> T inFrame(Supplier<T> s) {
+		synchronized (field(GameActivity.class, "frameLock", game)) {
+			return s.get();
+		}
+	}
+
+	/** A private field of the game's code. */
+	public static Object field(Class<?> c, String name, Object of) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(of);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void stop() {

@@ -37,7 +37,7 @@ public class ServicesTest {
 	@Test
 	public void submitHighScoreShowsTheDialogThenFailsOfflineAndClosesIt() {
 		player = new Player();
-		menuReady();
+		player.waitForMenu();
 		player.tap(player.game.btnoptions);
 		settle("id_options_panel");
 		player.tap(player.game.btnsubmithighscore);
@@ -51,14 +51,15 @@ public class ServicesTest {
 	@Test
 	public void rateAndTheFeaturedGameOpenTheMarketOrSayItDoesNotWork() {
 		player = new Player();
-		menuReady();
+		player.waitForMenu();
 		player.tap(player.game.btnrate);
 		assertMarketOpened();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app
 		player.tap(player.game.btnfeatured);
 		assertTrue(player.waitFor(() -> "Market Not Work".equals(ShadowToast.getTextOfLatestToast()), 2000));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-		winLevel5();
+		player.open(5);
+		player.win();
 		assertTrue(player.game.btncmprate.isVisible());
 		player.tap(player.game.btncmprate);
 		assertMarketOpened();
@@ -67,7 +68,7 @@ public class ServicesTest {
 	@Test
 	public void progressAndSettingsComeBackAfterARestart() {
 		player = new Player();
-		menuReady();
+		player.waitForMenu();
 		player.tap(player.game.btnoptions);
 		settle("id_options_panel");
 		player.tap(player.game.btnsoundson);
@@ -81,7 +82,7 @@ public class ServicesTest {
 		player.stop();
 
 		player = new Player();
-		menuReady();
+		player.waitForMenu();
 		assertNull(player.music());
 		assertEquals(R.id.stage1icon, player.game.levelButton[10].getAction());
 		assertEquals(R.id.lockicon, player.game.levelButton[11].getAction());
@@ -103,18 +104,20 @@ public class ServicesTest {
 		player.tap(240, 360);
 		settle("id_chooselevel_1_panel");
 		assertTrue(player.waitFor(() -> "30/75".equals(text(player.game.totalcheese1)), 2000));
-		winLevel5();
+		player.tap(player.game.levelButton[4]);
+		assertTrue(player.waitFor(() -> player.playing(5), 20000));
+		player.win();
 		assertTrue(player.waitFor(() -> "9999".equals(text(player.game.mGameScene.bestscore)), 5000));
 	}
 
 	@Test
-	public void soundAndMusicFollowTheOptionsAndTheScreen() throws Exception {
+	public void soundAndMusicFollowTheOptionsAndTheScreen() {
 		player = new Player();
-		menuReady();
+		player.waitForMenu();
 		assertEquals("backgroundmenu", player.music());
 		player.tap(player.game.btnoptions);
 		settle("id_options_panel");
-		assertTrue(heard(107));
+		assertTrue(player.heard(107));
 		player.tap(player.game.btnsoundson); // off
 		player.tap(player.game.btnmusicon); // off
 		assertTrue(player.waitFor(() -> player.music() == null, 2000));
@@ -123,11 +126,10 @@ public class ServicesTest {
 		player.tap(player.game.btnmusicon);
 		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
 		player.tap(player.game.btnsoundson);
-		assertTrue(heard(107));
+		assertTrue(player.heard(107));
 		player.tap(player.game.btnoptionsback);
 		settle("id_mainmenu_panel");
-		GamePreference.getInstance(player.game).saveIndexLevelStar(0, 1);
-		play(1);
+		player.open(2);
 		assertTrue(player.waitFor(() -> "background".equals(player.music()), 5000));
 		player.tap(player.game.btnpause);
 		settle("id_pause_panel");
@@ -140,27 +142,8 @@ public class ServicesTest {
 		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
 	}
 
-	/** Waits until the main menu's buttons have slid in. */
-	private void menuReady() {
-		assertTrue(player.waitFor(() -> player.game.lphelp.ry <= 270, 15000));
-		settle("id_mainmenu_panel");
-	}
-
-	/** Waits until the panel is in front and its trailer has ended. */
 	private void settle(String panel) {
-		assertTrue(player.waitFor(() -> panel.equals(player.screen()) && player.game.getCurrentTrailer() == null,
-				5000));
-	}
-
-	/** Whether the effect id plays within 2 s. */
-	private boolean heard(int id) {
-		return player.waitFor(() -> {
-			try {
-				return player.played(id);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}, 2000);
+		assertTrue(player.at(panel, 5000));
 	}
 
 	private void assertMarketOpened() {
@@ -170,44 +153,7 @@ public class ServicesTest {
 		assertEquals("market://details?id=com.aldetec.cheesetower", started[0].getDataString());
 	}
 
-	/** From the main menu or a stage's level choice, starts level index + 1 of the first stage. */
-	private void play(int index) {
-		if (!"id_chooselevel_1_panel".equals(player.screen())) {
-			player.tap(player.game.btnplay);
-			settle("id_stageselect_panel");
-			player.tap(240, 360);
-			settle("id_chooselevel_1_panel");
-		}
-		player.tap(player.game.levelButton[index]);
-		assertTrue(player.waitFor(() -> "id_game_all".equals(player.screen()) && !HWResourceManager.isLoading(), 10000));
-		player.idle(100); // the level's opening trailer starts
-		settle("id_game_all");
-	}
-
-	/** Plays level 5 and taps its mice away, up to its complete panel. */
-	private void winLevel5() {
-		GamePreference saved = GamePreference.getInstance(player.game);
-		for (int i = 0; i < 4; i++)
-			saved.saveIndexLevelStar(i, Math.max(1, saved.getIndexLevelStar(i)));
-		play(4);
-		player.tap(240, 670); // the two mice on top, then the one under the second
-		player.tap(304, 670);
-		player.tap(336, 730);
-		assertTrue(player.waitFor(() -> "id_complete_panel".equals(player.screen()), 30000));
-		settle("id_complete_panel");
-	}
-
 	private static String text(TextView view) {
-		return String.valueOf(field(TextView.class, "text", view));
-	}
-
-	private static Object field(Class<?> c, String name, Object of) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(of);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return String.valueOf(Player.field(TextView.class, "text", view));
 	}
 }
