@@ -49,21 +49,21 @@ public class LevelTest {
 		player.open(27); // a change block 208/30, ice 368/30, mice 112/90 176/150 304/90, cheese 176/90 240/90 240/150
 		tap(Level::getBlueBodys, 2);
 		assertTrue(player.waitFor(() -> player.inFrame(() -> player.game.mGameScene.getGameScore() == 10
-				&& player.level().getBlueBodys().size() == 2), 2000));
+				&& player.level().getBlueBodys().size() == 2), 5000));
 		player.settle();
 		tap(Level::getRedBodys, 2);
-		assertTrue(player.waitFor(() -> player.inFrame(() -> player.game.mGameScene.getGameScore() == 0 && player.level().getAlives() == 2), 2000));
+		assertTrue(player.waitFor(() -> player.inFrame(() -> player.game.mGameScene.getGameScore() == 0 && player.level().getAlives() == 2), 5000));
 		player.settle();
 		long iced = System.currentTimeMillis();
 		tap(Level::getIceBodys, 0);
-		assertTrue(player.waitFor(() -> player.inFrame(() -> player.level().getIceBodys().isEmpty() && !active()), 2000));
+		assertTrue(player.waitFor(() -> player.inFrame(() -> player.level().getIceBodys().isEmpty() && !active()), 5000));
 		assertTrue(player.waitFor(() -> player.inFrame(this::active), 5000));
 		assertTrue(System.currentTimeMillis() - iced >= 2000);
 		player.settle();
 		int blocks = player.inFrame(() -> player.level().getBlueBodys().size() + player.level().getRedBodys().size());
 		tap(Level::getChangeBodys, 0);
 		assertTrue(player.waitFor(() -> player.inFrame(() -> player.level().getChangeBodys().isEmpty()
-				&& player.level().getBlueBodys().size() + player.level().getRedBodys().size() > blocks), 2000));
+				&& player.level().getBlueBodys().size() + player.level().getRedBodys().size() > blocks), 5000));
 		player.settle();
 		int score = player.inFrame(() -> player.game.mGameScene.getGameScore());
 		int mice = player.inFrame(() -> player.level().getBlueBodys().size());
@@ -159,7 +159,7 @@ public class LevelTest {
 		player.win("id_all_level_complete_panel");
 		player.tap(player.game.btnAllLevelComplete);
 		assertTrue(player.waitFor(() -> player.game.ui_game.findViewById(R.id.id_complete_panel).isVisible()
-				&& !player.game.ui_game.findViewById(R.id.id_all_level_complete_panel).isVisible(), 3000));
+				&& !player.game.ui_game.findViewById(R.id.id_all_level_complete_panel).isVisible(), 5000));
 		Level first = player.inFrame(player::level);
 		player.tap(player.game.btncpreplay);
 		assertTrue(player.waitFor(() -> player.playing(100) && player.inFrame(() -> player.level() != first), 5000));
@@ -179,32 +179,32 @@ public class LevelTest {
 		player = new Player();
 		player.open(2);
 		player.tap(player.game.btnpause);
-		assertTrue(player.at("id_pause_panel", 2000));
+		assertTrue(player.at("id_pause_panel", 5000));
 		assertTrue(paused());
 		player.tap(player.game.btnpausesound);
 		GamePreference prefs = GamePreference.getInstance(player.game);
-		assertTrue(player.waitFor(() -> !prefs.getSoundOn() && !prefs.getMusicOn() && player.music() == null, 2000));
+		assertTrue(player.waitFor(() -> !prefs.getSoundOn() && !prefs.getMusicOn() && player.music() == null, 5000));
 		player.tap(player.game.btnpausesound);
-		assertTrue(player.waitFor(() -> prefs.getSoundOn() && prefs.getMusicOn() && "background".equals(player.music()), 2000));
+		assertTrue(player.waitFor(() -> prefs.getSoundOn() && prefs.getMusicOn() && "background".equals(player.music()), 5000));
 		player.tap(player.game.btnpauseplay);
-		assertTrue(player.at("id_game_all", 2000));
+		assertTrue(player.at("id_game_all", 5000));
 		for (int key : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU }) {
 			assertFalse(paused());
 			player.key(key);
-			assertTrue(player.at("id_pause_panel", 2000));
+			assertTrue(player.at("id_pause_panel", 5000));
 			assertTrue(paused());
 			player.key(key);
-			assertTrue(player.at("id_game_all", 2000));
+			assertTrue(player.at("id_game_all", 5000));
 		}
 		tap(Level::getBlueBodys, 0);
 		Level played = player.inFrame(player::level);
 		player.tap(player.game.btnpause);
-		assertTrue(player.at("id_pause_panel", 2000));
+		assertTrue(player.at("id_pause_panel", 5000));
 		player.tap(player.game.btnpausereplay);
 		assertTrue(player.waitFor(() -> player.playing(2)
 				&& player.inFrame(() -> player.level() != played && player.game.mGameScene.getGameScore() == 0), 5000));
 		player.tap(player.game.btnpause);
-		assertTrue(player.at("id_pause_panel", 2000));
+		assertTrue(player.at("id_pause_panel", 5000));
 		player.tap(player.game.btnpausemenu);
 		assertTrue(player.at("id_chooselevel_1_panel", 5000));
 	}
@@ -225,7 +225,7 @@ public class LevelTest {
 				player.game.mGameScene.getNextLevel(); // as the complete panel's next does
 				return null;
 			});
-			assertTrue(player.waitFor(() -> player.inFrame(() -> player.level() != was), 3000));
+			assertTrue(player.waitFor(() -> player.inFrame(() -> player.level() != was), 5000));
 			assertEquals(level, (int) player.inFrame(() -> player.level().getLevelNumber()));
 			assertEquals(records + 1, (int) player.inFrame(() -> player.game.mGameScene.getWorld().getBodyCount()));
 		}

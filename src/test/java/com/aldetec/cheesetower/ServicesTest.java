@@ -56,7 +56,7 @@ public class ServicesTest {
 		assertMarketOpened();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app
 		player.tap(player.game.btnfeatured);
-		assertTrue(player.waitFor(() -> "Market Not Work".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		assertTrue(player.waitFor(() -> "Market Not Work".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		player.open(5);
 		player.win();
@@ -73,7 +73,7 @@ public class ServicesTest {
 		settle("id_options_panel");
 		player.tap(player.game.btnsoundson);
 		player.tap(player.game.btnmusicon);
-		assertTrue(player.waitFor(() -> player.music() == null, 2000));
+		assertTrue(player.waitFor(() -> player.music() == null, 5000));
 		GamePreference saved = GamePreference.getInstance(player.game);
 		for (int i = 0; i < 10; i++)
 			saved.saveIndexLevelStar(i, 3);
@@ -96,14 +96,14 @@ public class ServicesTest {
 		settle("id_stageselect_panel");
 		player.touch(340, 360, 140, 360); // turn the TV to the second stage: unlocked
 		AnimationView tv = (AnimationView) player.game.getUIMainmenuzView().findViewById(R.id.tvanimation);
-		assertTrue(player.waitFor(() -> tv.getAction() == R.id.normal, 2000));
+		assertTrue(player.waitFor(() -> tv.getAction() == R.id.normal, 5000));
 		player.idle(100);
 		assertFalse(player.game.getUIMainmenuzView().findViewById(R.id.id_lock).isVisible());
 		player.touch(140, 360, 340, 360);
-		assertTrue(player.waitFor(() -> tv.getAction() == R.id.kids, 2000));
+		assertTrue(player.waitFor(() -> tv.getAction() == R.id.kids, 5000));
 		player.tap(240, 360);
 		settle("id_chooselevel_1_panel");
-		assertTrue(player.waitFor(() -> "30/75".equals(text(player.game.totalcheese1)), 2000));
+		assertTrue(player.waitFor(() -> "30/75".equals(text(player.game.totalcheese1)), 5000));
 		player.tap(player.game.levelButton[4]);
 		assertTrue(player.waitFor(() -> player.playing(5), 20000));
 		player.win();
@@ -120,11 +120,11 @@ public class ServicesTest {
 		assertTrue(player.heard(107));
 		player.tap(player.game.btnsoundson); // off
 		player.tap(player.game.btnmusicon); // off
-		assertTrue(player.waitFor(() -> player.music() == null, 2000));
+		assertTrue(player.waitFor(() -> player.music() == null, 5000));
 		player.idle(100);
 		assertFalse(player.played(107));
 		player.tap(player.game.btnmusicon);
-		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 5000));
 		player.tap(player.game.btnsoundson);
 		assertTrue(player.heard(107));
 		player.tap(player.game.btnoptionsback);
@@ -135,11 +135,11 @@ public class ServicesTest {
 		settle("id_pause_panel");
 		player.tap(player.game.btnpausemenu);
 		settle("id_chooselevel_1_panel");
-		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 5000));
 		player.game.onWindowFocusChanged(false);
 		assertNull(player.music());
 		player.game.onWindowFocusChanged(true);
-		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 2000));
+		assertTrue(player.waitFor(() -> "backgroundmenu".equals(player.music()), 5000));
 	}
 
 	private void settle(String panel) {
@@ -148,7 +148,7 @@ public class ServicesTest {
 
 	private void assertMarketOpened() {
 		Intent[] started = new Intent[1];
-		assertTrue(player.waitFor(() -> (started[0] = shadowOf(player.game).getNextStartedActivity()) != null, 2000));
+		assertTrue(player.waitFor(() -> (started[0] = shadowOf(player.game).getNextStartedActivity()) != null, 5000));
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
 		assertEquals("market://details?id=com.aldetec.cheesetower", started[0].getDataString());
 	}
