@@ -1833,7 +1833,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 	private void setTotalCheeseView() {
 		int[] levelstar = GamePreference.getInstance(this).getLevelStar();
 		int count = 0;
-		for (int i = 0; i < 125; i++) {
+		for (int i = 0; i < 100; i++) {
 			count += levelstar[i];
 		}
 		if (count < 10) {
@@ -2173,7 +2173,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 			levelButton[i].setLayoutParams(lp);
 			levelButton[i].setTouchHandler(this);
 			panel.addView(levelButton[i]);
-			if ((i + 1) / 10 > 0) {
+			if ((i % 25 + 1) / 10 > 0) {
 				levelnumber[i] = new TextView(context, fontdouble, 3);
 			} else {
 				levelnumber[i] = new TextView(context, font, 3);

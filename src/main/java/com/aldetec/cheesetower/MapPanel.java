@@ -92,8 +92,8 @@ public class MapPanel extends Panel {
 				lastvx = 0;
 			}
 
-			if (Math.abs(mLayoutParams.rx) > 630) {
-				mLayoutParams.rx = Math.signum(mLayoutParams.rx) * 960;
+			if (Math.abs(mLayoutParams.rx) > 720) {
+				mLayoutParams.rx = Math.signum(mLayoutParams.rx) * 720;
 				running = false;
 				lastvx = 0;
 			}
@@ -107,7 +107,7 @@ public class MapPanel extends Panel {
 	int lastlvl = 0;
 
 	private void gotoNearest() {
-		int lvl = Math.round(1.5f - mLayoutParams.rx / 960.0f);
+		int lvl = Math.round(1.5f - mLayoutParams.rx / 480.0f);
 		if (lvl < 0)
 			lvl = 0;
 		if (lvl >= 3) 
@@ -147,6 +147,8 @@ public class MapPanel extends Panel {
 		this.running = false;
 		basex = mLayoutParams.rx - event.getX();
 		lasttimestamp = event.getEventTime();
+		lastrx = mLayoutParams.rx;
+		lastvx = 0;
 	}
 	
 	@Override

@@ -104,10 +104,24 @@ public class LevelTest {
 		prefs.saveIndexPassLevel(1, 1);
 		prefs.saveIndexLevelStar(1, 1);
 		player.open(2); // five mice of 10, two cheeses
+		// the time bonus counts the time played, not the time paused
+		long begin = System.currentTimeMillis();
+		tap(Level::getBlueBodys, 0);
+		player.tap(player.game.btnpause);
+		assertTrue(player.at("id_pause_panel", 5000));
+		long paused = System.currentTimeMillis();
+		player.idle(10000);
+		paused = System.currentTimeMillis() - paused;
+		player.tap(player.game.btnpauseplay);
 		player.win();
+		long played = System.currentTimeMillis() - begin - paused;
 		assertTrue(player.game.ui_game.findViewById(R.id.id_complete_panel).isVisible());
 		int bonus = player.inFrame(() -> player.level().getTimeBonus());
-		assertTrue(bonus >= 0 && bonus <= 99);
+		assertTrue(bonus >= Math.min(99, (30000 - played) / 200) && bonus <= 99);
+		// a cheese never touched before the level was won stays when tapped after
+		tap(Level::getRedBodys, 0);
+		player.idle(500);
+		assertEquals(2, (int) player.inFrame(() -> player.level().getRedBodys().size()));
 		assertEquals(50 + 300 + bonus, (int) player.inFrame(() -> player.level().getFinalScore()));
 		assertEquals(50 + 300 + bonus, prefs.getIndexPassLevel(1));
 		assertEquals(3, prefs.getIndexLevelStar(1));

@@ -533,6 +533,7 @@ public class Level {
 
 	public void processPause() {
 		levelendtime += System.currentTimeMillis() - pausetime;
+		mLevelBonusBeginTime += System.currentTimeMillis() - pausetime;
 	}
 
 	private boolean bfirstcomplete = false;
@@ -784,6 +785,7 @@ public class Level {
 			fixturedef.restitution = 0.0f;
 
 			body.createFixture(fixturedef);
+			leftshape.dispose();
 		} else if (type == 7) {
 			Vector2[] ver = new Vector2[] { new Vector2(0.0f, -3 * 1.00f * 10),
 					new Vector2(3 * 2.0f * 10, 3 * 1.00f * 10),

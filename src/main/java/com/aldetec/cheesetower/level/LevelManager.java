@@ -14,10 +14,8 @@ public class LevelManager {
 		context = _context;
 	}
 	public String loadData(int number){
-		InputStream is;
-		try 
+		try (InputStream is = context.getAssets().open("levels"))
 		{
-			is = context.getAssets().open("levels");
 			DataInputStream dis = new DataInputStream(is);
 			String line;
 			int cnt = 0;

@@ -151,7 +151,7 @@ public class ChangeAnimationSprite extends AnimationSprite implements Entity {
 		{
 			level=scene.getLevel();
 		}
-		else if(level.getBGameOver()==true)
+		if(level!=null && level.getBGameOver()==true)
 		{
 			return result;
 		}

@@ -121,10 +121,9 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 		final boolean result = false;
 		if (level == null) {
 			level = scene.getLevel();
-		} else {
-			if (level.getBGameOver()) {
-				return result;
-			}
+		}
+		if (level != null && level.getBGameOver()) {
+			return result;
 		}
 		set:
 			do {

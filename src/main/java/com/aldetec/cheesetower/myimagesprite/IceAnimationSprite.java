@@ -50,10 +50,9 @@ public class IceAnimationSprite extends AnimationSprite implements Entity {
 		boolean result = false;
 		if (level == null) {
 			level = scene.getLevel();
-		} else {
-			if (level.getBGameOver()) {
-				return result;
-			}
+		}
+		if (level != null && level.getBGameOver()) {
+			return result;
 		}
 		float ex = ev.getX(), ey = ev.getY();
 		float disx = ex - x, disy = ey - y;

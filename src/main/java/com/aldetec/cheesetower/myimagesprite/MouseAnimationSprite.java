@@ -129,10 +129,9 @@ public class MouseAnimationSprite extends AnimationSprite implements Entity {
 			if (scene != null) {
 				level = scene.getLevel();
 			}
-		} else {
-			if (level.getBGameOver()) {
-				return false;
-			}
+		}
+		if (level != null && level.getBGameOver()) {
+			return false;
 		}
 		switch (mouseType) {
 		case 1:

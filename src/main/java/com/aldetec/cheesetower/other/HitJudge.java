@@ -107,7 +107,7 @@ public class HitJudge
 	    for( int i=0; i < size; i++ )
 	    {
 	    	  int j=(i+1)%size;
-	          if( is_intersect( vers.get(i), vers.get(j), v,tmpver) )
+	          if( (vers.get(i).y>v.y) != (vers.get(j).y>v.y) && is_intersect( vers.get(i), vers.get(j), v,tmpver) )
 	          {
 	               count++;           
 	          }
