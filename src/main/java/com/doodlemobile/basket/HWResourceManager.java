@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class HWResourceManager {
-	private static LoadingThread loadingThread;
+	private static volatile LoadingThread loadingThread;
 	
 	protected static ArrayList<HWResource> resources = new ArrayList();
 	protected static ArrayList<HWResource> activeResources = new ArrayList();
@@ -110,7 +110,7 @@ public class HWResourceManager {
 				
 				while(loadingThread != null) {
 					try {
-						Thread.sleep(10);
+						lock.wait(10);
 					} catch (InterruptedException e) {
 					}
 				}
@@ -130,7 +130,7 @@ public class HWResourceManager {
 			bExit = true;
 		}
 		
-		boolean bExit = false;
+		volatile boolean bExit = false;
 		public void run() {
 			
 			long timeStart = System.currentTimeMillis();
