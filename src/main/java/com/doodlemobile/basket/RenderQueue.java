@@ -261,7 +261,7 @@ public final class RenderQueue {
 				} catch (InterruptedException e) {
 				}
 			}
-			bReady = true;
+			bReady = false;
 
 			Snapshot[] tmp = readylist;
 			readylist = rendering;

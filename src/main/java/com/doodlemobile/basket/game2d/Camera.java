@@ -47,13 +47,13 @@ public class Camera implements RenderQueue.RenderMessageHandler {
 	public void moveCamera(float dx, float dy) {
 		if (dx != 0)
 		{
-			x += dx;
-			context.postMessage(this, MSG_SET_X, Float.floatToRawIntBits(x), null);
+			lx += dx;
+			context.postMessage(this, MSG_SET_X, Float.floatToRawIntBits(lx), null);
 		}
 		if (dy != 0)
 		{
-			y += dy;
-			context.postMessage(this, MSG_SET_Y, Float.floatToRawIntBits(y), null);
+			ly += dy;
+			context.postMessage(this, MSG_SET_Y, Float.floatToRawIntBits(ly), null);
 		}		
 	}
 	
