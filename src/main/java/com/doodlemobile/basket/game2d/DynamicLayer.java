@@ -181,7 +181,7 @@ public class DynamicLayer extends Layer {
 					Sprite sprite = sprites.get(i);	
 					if(sprite == null || !sprite.visible)
 						continue;
-					if(sprite.hitTest(ev, this.camera) && sprite.dispatchTouchEvent(ev))
+					if(sprite.hitTest(ev, logic_camera) && sprite.dispatchTouchEvent(ev))
 					{
 						mMotionTarget = sprite;
 						return true;
@@ -248,16 +248,16 @@ public class DynamicLayer extends Layer {
 	@Override
 	public float translateToScreenX(float x, float y)
 	{
-		float xf = x - logic_camera.getX();
-		float yf = y - logic_camera.getY();
+		float xf = logic_camera != null ? x - logic_camera.getX(camera_factoryx, camera_basex) : x;
+		float yf = logic_camera != null ? y - logic_camera.getY(camera_factoryy, camera_basey) : y;
 		return this.scene.translateToScreenX(xf, yf);
 	}
 	
 	@Override
 	public float translateToScreenY(float x, float y)
 	{
-		float xf = x - logic_camera.getX();
-		float yf = y - logic_camera.getY();
+		float xf = logic_camera != null ? x - logic_camera.getX(camera_factoryx, camera_basex) : x;
+		float yf = logic_camera != null ? y - logic_camera.getY(camera_factoryy, camera_basey) : y;
 		return this.scene.translateToScreenY(xf, yf);
 	}
 }
