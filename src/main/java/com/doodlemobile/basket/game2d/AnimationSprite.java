@@ -57,7 +57,7 @@ public class AnimationSprite extends Sprite implements RenderQueue.RenderMessage
 	}
 	
 	public int getParam(int pId) {
-		return anistate.getParam(pId);
+		return anistate == null? 0 : anistate.getParam(pId);
 	}
 	
 	public void setAnimation(Animation animation)

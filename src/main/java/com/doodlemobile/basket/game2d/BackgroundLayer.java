@@ -81,6 +81,7 @@ public class BackgroundLayer extends Layer {
 
 	public BackgroundLayer(IContext context, Texture texture, int anchormode, float scalex, float scaley) {
 		super(context);
+		this.texture = texture;
 		if(texture == null)
 		{
 			this.image = new StaticImageSprite(context);

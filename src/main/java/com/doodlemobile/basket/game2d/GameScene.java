@@ -146,7 +146,7 @@ public class GameScene extends com.doodlemobile.basket.GameScene implements Rend
 			if (mMotionTarget != null) {
 				mMotionTarget = null;
 			}
-			if (onInterceptTouchEvent(ev) == false) {
+			if (onInterceptTouchEvent(ev) == false && layers != null) {
 				for (int i = layers.length - 1; i >= 0; i--) {
 					Layer layer = layers[i];
 					if (layer == null)

@@ -72,7 +72,10 @@ public class MapInflater {
 		Map map;
 		if (mFactory != null) {
 			map = mFactory.onCreateMap(name, mContext, attrs);
-		} else if (name.equals("Map")) {
+			if (map != null)
+				return map;
+		}
+		if (name.equals("Map")) {
 			map = new Map(mContext, attrs);
 		} else {
 			throw new InflateException(parser.getPositionDescription()

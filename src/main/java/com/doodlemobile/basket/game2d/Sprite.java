@@ -133,8 +133,8 @@ public class Sprite {
 			ret = pool;
 			pool = pool.next;
 			ret.next = null;
-			ret.init();
 		}
+		ret.init();
 		return ret;
 	}
 	

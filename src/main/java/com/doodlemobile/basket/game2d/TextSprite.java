@@ -82,6 +82,8 @@ public class TextSprite extends Sprite implements RenderQueue.RenderMessageHandl
 	public void setFont(Font font) {
 		this.font = font;
 		context.postMessage(this, 1, 0, font);
+		if (text != null)
+			setText(text);
 	}
 
 	public Font getFont() {

@@ -202,8 +202,10 @@ public class TileLayer extends Layer implements HWResource {
 
 	private void releaseNativeObjects() {
 		for (int i = 0; i < page_table.length; i++) {
-			if (page_table[i] != null)
+			if (page_table[i] != null) {
 				page_table[i].release();
+				page_table[i] = null;
+			}
 		}
 	}
 	
