@@ -18,10 +18,10 @@ public class MaskPanel extends Panel implements Snapshot, TweenColor.Target {
 	
 	public MaskPanel(IContext context, float red, float green, float blue, float alpha, boolean bTouchMask) {
 		super(context);
-		this.red = red;
-		this.green = green;
-		this.blue = blue;
-		this.alpha = alpha;
+		this.l_red = this.red = red;
+		this.l_green = this.green = green;
+		this.l_blue = this.blue = blue;
+		this.l_alpha = this.alpha = alpha;
 		this.bTouchMask = bTouchMask;
 	}
 
@@ -105,7 +105,7 @@ public class MaskPanel extends Panel implements Snapshot, TweenColor.Target {
 
 	@Override
 	public float getAlpha() {
-		return 0;
+		return l_alpha;
 	}
 	
 	protected float red = 0, blue = 0,

@@ -71,12 +71,12 @@ public class ProgressBarView extends UIView implements Snapshot {
 				background_one.getImageHeight(), background_one.getTexcoordXAdjustor(),
 				background_one.getTexcoordYAdjustor(),background_one.getImageWidthProportion(),background_one.getImageHeightProportion());
 		
-		Util.nativeRenderRect1(ms.getNativeObj(), background_two.getTextureId(),
+		if(background_two!=null)Util.nativeRenderRect1(ms.getNativeObj(), background_two.getTextureId(),
 				1, 1, 1, 1, -0.5f * background_two.getImageWidth(), -0.5f * background_two.getImageHeight(), background_two.getImageWidth(),
 				background_two.getImageHeight(), background_two.getTexcoordXAdjustor(),
 				background_two.getTexcoordYAdjustor(),background_two.getImageWidthProportion(),background_two.getImageHeightProportion());
 		
-		Util.nativeRenderRect1(ms.getNativeObj(), background_three.getTextureId(),
+		if(background_two!=null && background_three!=null)Util.nativeRenderRect1(ms.getNativeObj(), background_three.getTextureId(),
 				1, 1, 1, 1,-0.5f * background_two.getImageWidth(), -0.5f * background_two.getImageHeight(), background_three.getImageWidth()*10, 
 				background_two.getImageHeight(), background_three.getTexcoordXAdjustor(),
 				background_three.getTexcoordYAdjustor(),background_three.getImageWidthProportion(),background_three.getImageHeightProportion());

@@ -301,7 +301,8 @@ public class UIView implements RenderCommands.RenderScope, RenderQueue.RenderMes
                         inside = true;
                         break;
                     case 1:
-                        mClickListener.onClick();
+                        if(inside)
+                            mClickListener.onClick();
                     case 3:
                         inside = false;
                         break;
@@ -354,8 +355,8 @@ public class UIView implements RenderCommands.RenderScope, RenderQueue.RenderMes
         if(mVisible) {
             float xx, yy;
             if(lrotation != 0) {
-                xx = calcLocalXf(xf, yf);
-                yy = calcLocalYf(xf, yf);
+                xx = calcLocalXf(xf, yf) + (mLeft + mRight) / 2;
+                yy = calcLocalYf(xf, yf) + (mTop + mBottom) / 2;
             } else {
                 xx = xf;
                 yy = yf;

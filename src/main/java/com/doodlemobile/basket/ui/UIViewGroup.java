@@ -82,6 +82,7 @@ public class UIViewGroup extends UIView {
 			if (children[i].getId() == child_resid) break;
 		}
 		if (i<count) {
+			children[i].assignParent(null);
 			mChildrenCount--;
 			count--;
 			for (;i<count;i++) {
@@ -319,6 +320,9 @@ public class UIViewGroup extends UIView {
 			if (onInterceptTouchEvent(ev)) {
 				mMotionTarget = null;
 				selfConsume = true;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+				translateLocalEvent(ev);
+				target.dispatchTouchEvent(ev);
 			} else {
 				translateLocalEvent(ev);
 				selfConsume = target.dispatchTouchEvent(ev);

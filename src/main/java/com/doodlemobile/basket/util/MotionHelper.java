@@ -7,8 +7,8 @@ public class MotionHelper {
 	// Init
 	public static float globalMotionFactoryX = 1;
 	public static float globalMotionFactoryY = 1;
-	public static float globalMotionAdjustX = 1;
-	public static float globalMotionAdjustY = 1;
+	public static float globalMotionAdjustX = 0;
+	public static float globalMotionAdjustY = 0;
 
 	// reflection singleton
 	public interface Wrapper {
