@@ -1,6 +1,7 @@
 package com.doodlemobile.basket;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,8 +17,10 @@ public class SaveFileReader {
 	}
 
 	public int getInt() throws IOException {
-		return (in.read() & 0xff) | ((in.read() & 0xff) << 8)
-				| ((in.read() & 0xff) << 16) | ((in.read() & 0xff) << 24);
+		int b0 = in.read(), b1 = in.read(), b2 = in.read(), b3 = in.read();
+		if ((b0 | b1 | b2 | b3) < 0)
+			throw new EOFException();
+		return b0 | (b1 << 8) | (b2 << 16) | (b3 << 24);
 	}
 
 	public long getLong() throws IOException {
