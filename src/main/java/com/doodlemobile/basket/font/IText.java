@@ -82,7 +82,7 @@ public class IText implements Drawable {
 		} else if (font.textSize != textSize || bold != font.isBold
 				|| italic != font.isItalic) {
 			font = IFontFactory.loadResource(font.mTypeface, textSize,
-					font.isBold, font.isItalic, font.path);
+					bold, italic, font.path);
 			prepareLetters();
 		}
 
@@ -180,8 +180,8 @@ public class IText implements Drawable {
 				if (mSingleLine == false) {
 					yy += font.getLineHeight() + font.getLineGap();
 					newLineFlag = true;
-					offset++;
 				}
+				offset++;
 			}else if (mSingleLine == false && hasWidthLimit && (xx + le.mAdvance > width)) {
 					yy += font.getLineHeight() + font.getLineGap();
 					newLineFlag = true;
@@ -284,7 +284,7 @@ public class IText implements Drawable {
 	}
 
 	public float getXOffset() {
-		if (hasWidthLimit || mSingleLine) {
+		if (hasWidthLimit) {
 			return -width / 2; // 居中显示
 		} else {
 			return -maxWidth / 2; // 居中显示

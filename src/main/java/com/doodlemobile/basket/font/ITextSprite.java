@@ -1,5 +1,6 @@
 package com.doodlemobile.basket.font;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.doodlemobile.basket.RenderQueue;
@@ -44,6 +45,10 @@ public class ITextSprite extends Sprite implements Drawable,
 		if (text == null)
 			text = "";
 		this.textSize = textSize;
+		red = Color.red(textColor) / 255.0f;
+		green = Color.green(textColor) / 255.0f;
+		blue = Color.blue(textColor) / 255.0f;
+		alpha = Color.alpha(textColor) / 255.0f;
 		Typeface font = Typeface.createFromAsset(context.getAssets(), fontPath);
 		IFont iFont = new IFont(font, textSize); 
 		

@@ -364,7 +364,7 @@ public class ITextView extends UIView implements Snapshot, TweenColor.Target {
 	}
 
 	private void convertColor(int color) {
-		int xalpha = (color & 0xff000000) >> 24;
+		int xalpha = (color & 0xff000000) >>> 24;
 		int xred = (color & 0x00ff0000) >> 16;
 		int xgreen = (color & 0x0000ff00) >> 8;
 		int xblue = (color & 0x000000ff);
