@@ -292,7 +292,7 @@ public class DTileAnimation extends TileAnimation {
 					&& delay[aindex][findex] > 0) {
 				this.timeSpan += (long) (speed) * timeSpan / 1000;
 
-				while (aindex >= 0 && findex >= 0
+				while (aindex >= 0 && findex >= 0 && delay[aindex].length > findex
 						&& this.timeSpan >= delay[aindex][findex]
 								&& delay[aindex][findex] > 0) {
 					this.timeSpan -= delay[aindex][findex];
@@ -340,7 +340,7 @@ public class DTileAnimation extends TileAnimation {
 		public void setParam(int pId, int pVal) {
 			switch (pId) {
 			case 0:
-				aindex = pVal;
+				aindex = find(aids, pVal);
 				if (aindex >= 0 && seq[aindex].length > 0) {
 					if (seq[aindex].length <= findex)
 						findex = 0;
