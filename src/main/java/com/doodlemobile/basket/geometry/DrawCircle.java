@@ -10,6 +10,7 @@ public class DrawCircle extends DrawMesh {
 	}
 	
 	public DrawCircle(float radius) {
+		this();
 		setVetexBuffer(radius);
 	}
 	

@@ -10,7 +10,7 @@ import com.doodlemobile.basket.util.Util;
 public class DrawMesh implements Drawable {
 	@Override
 	public void render(GLCommon gl, MatrixStack ms, Object snapshotImpl) {
-		if(snapshotImpl != null) {
+		if(snapshotImpl instanceof Sprite.SnapshotImpl) {
 			Sprite.SnapshotImpl s = (Sprite.SnapshotImpl) snapshotImpl;
 			Util.nativeRenderPolygon(ms.getNativeObj(), vertexBuffer.getNativePointer(), count, s.red, s.green, s.blue, s.alpha, Float.intBitsToFloat(s.extData));
 		} else {

@@ -6,9 +6,14 @@ import com.doodlemobile.basket.opengl.GLCommon;
 import com.doodlemobile.basket.util.Util;
 
 /**
- * A rectangle filled with the snapshot's colour.
+ * A rectangle filled with the snapshot's colour, white with no snapshot.
  */
 public class Rect implements Drawable {
+	private static final Sprite.SnapshotImpl WHITE = new Sprite.SnapshotImpl();
+	static {
+		WHITE.init();
+	}
+
 	float left, right, top, bottom;
 
 	public void setBound(float left, float right, float top, float bottom) {
@@ -20,7 +25,7 @@ public class Rect implements Drawable {
 
 	@Override
 	public void render(GLCommon gl, MatrixStack ms, Object snapshot) {
-		Sprite.SnapshotImpl s = (Sprite.SnapshotImpl) snapshot;
+		Sprite.SnapshotImpl s = snapshot != null ? (Sprite.SnapshotImpl) snapshot : WHITE;
 		Util.nativeRenderRect(ms.getNativeObj(), left, top, right, bottom,
 				s.red, s.green, s.blue, s.alpha);
 	}

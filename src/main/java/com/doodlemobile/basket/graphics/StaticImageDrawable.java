@@ -7,9 +7,14 @@ import com.doodlemobile.basket.util.Util;
 
 /**
  * A texture drawn as a unit square centred on the origin; the snapshot scales
- * it to its size in pixels and gives its colour.
+ * it to its size in pixels and gives its colour (white with no snapshot).
  */
 public class StaticImageDrawable implements Drawable {
+	private static final Sprite.SnapshotImpl WHITE = new Sprite.SnapshotImpl();
+	static {
+		WHITE.init();
+	}
+
 	protected Texture texture;
 
 	public StaticImageDrawable() {
@@ -30,7 +35,7 @@ public class StaticImageDrawable implements Drawable {
 	public void render(GLCommon gl, MatrixStack ms, Object snapshot) {
 		if (texture == null)
 			return;
-		Sprite.SnapshotImpl s = (Sprite.SnapshotImpl) snapshot;
+		Sprite.SnapshotImpl s = snapshot != null ? (Sprite.SnapshotImpl) snapshot : WHITE;
 		Util.nativeRenderRect1(ms.getNativeObj(), texture.getTextureId(),
 				s.red * s.alpha, s.green * s.alpha, s.blue * s.alpha, s.alpha,
 				-0.5f, -0.5f, 1, 1,
