@@ -42,10 +42,10 @@ public class Quaternion {
 	}
 	
 	public void loadWith(float degree, float x, float y, float z) {
-		float k = 0.5f / MathUtil.sqrt(x * x + y * y + z * z);
+		float k = 1.0f / MathUtil.sqrt(x * x + y * y + z * z);
 
-		c = MathUtil.cos(degree);
-		float s = MathUtil.sin(degree);
+		c = MathUtil.cos(degree * 0.5f);
+		float s = MathUtil.sin(degree * 0.5f);
 		this.x = x * k * s;
 		this.y = y * k * s;
 		this.z = z * k * s;
