@@ -1,5 +1,6 @@
 package com.doodlemobile.basket.graphics;
 
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
@@ -92,7 +93,12 @@ public abstract class Animation {
 	public static Animation loadResource(IContext context, int resid) {
 		Animation t = (Animation) context.getCachedResource(resid);
 		if (t == null) {
-			t = inflate(context, context.getXmlResource(resid));
+			XmlResourceParser parser = context.getXmlResource(resid);
+			try {
+				t = inflate(context, parser);
+			} finally {
+				parser.close();
+			}
 			context.cacheResource(resid, t);
 		}
 		return t;
