@@ -75,8 +75,8 @@ public class Font {
 				float width_limit,
 				float line_height) {
 
-			float x = -Font.this.getTextWidth(text) / 2.0f;
-			float y = -Font.this.getMultilineTextHeight(text, width_limit, line_height) / 2.0f;
+			float x = 0;
+			float y = -Font.this.getMultilineTextHeight(text, width_limit, line_height) / scale / 2.0f;
 
 			len = Math.min(text.length(), maxlen);
 			int count = 0;
@@ -136,15 +136,16 @@ public class Font {
 			if(len != 0)
 				y += line_height;
 			
-			height = y * scale;
+			// y ran from minus half the height to half the height
+			height = 2 * y * scale;
 			len -= emptychar;
 		}
 
 		public void writeTextBuffer(CharSequence text, 
 				NativeBuffer vertexBuffer, 
 				NativeBuffer texcoordBuffer) {
-			float x = -Font.this.getTextWidth(text) / 2.0f;
-			float yoffset = -Font.this.getTextHeight(text) / 2.0f;
+			float x = -Font.this.getTextWidth(text) / scale / 2.0f;
+			float yoffset = -Font.this.getTextHeight(text) / scale / 2.0f;
 
 			len = Math.min(text.length(), maxlen);
 			int count = 0;
