@@ -1,5 +1,6 @@
 package com.doodlemobile.basket.graphics;
 
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
@@ -428,7 +429,12 @@ public class Font {
 	public static Font loadResource(IContext context, int resid) {
 		Font t = (Font) context.getCachedResource(resid);
 		if (t == null){
-			t = inflate(context, context.getXmlResource(resid));
+			XmlResourceParser parser = context.getXmlResource(resid);
+			try {
+				t = inflate(context, parser);
+			} finally {
+				parser.close();
+			}
 			context.cacheResource(resid, t);
 		}
 		return t;
