@@ -368,8 +368,6 @@ public class ITextView extends UIView implements Snapshot, TweenColor.Target {
 		int xred = (color & 0x00ff0000) >> 16;
 		int xgreen = (color & 0x0000ff00) >> 8;
 		int xblue = (color & 0x000000ff);
-		if (xalpha == -1)
-			xalpha = 0xff;
 		lred = xred * 1.0f / 255;
 		lgreen = xgreen * 1.0f / 255;
 		lblue = xblue * 1.0f / 255;

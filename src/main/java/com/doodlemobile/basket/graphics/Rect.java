@@ -9,7 +9,8 @@ import com.doodlemobile.basket.util.Util;
  * A rectangle filled with the snapshot's colour, white with no snapshot.
  */
 public class Rect implements Drawable {
-	private static final Sprite.SnapshotImpl WHITE = new Sprite.SnapshotImpl();
+	/** The colour drawn with no snapshot. */
+	static final Sprite.SnapshotImpl WHITE = new Sprite.SnapshotImpl();
 	static {
 		WHITE.init();
 	}

@@ -10,11 +10,6 @@ import com.doodlemobile.basket.util.Util;
  * it to its size in pixels and gives its colour (white with no snapshot).
  */
 public class StaticImageDrawable implements Drawable {
-	private static final Sprite.SnapshotImpl WHITE = new Sprite.SnapshotImpl();
-	static {
-		WHITE.init();
-	}
-
 	protected Texture texture;
 
 	public StaticImageDrawable() {
@@ -35,7 +30,7 @@ public class StaticImageDrawable implements Drawable {
 	public void render(GLCommon gl, MatrixStack ms, Object snapshot) {
 		if (texture == null)
 			return;
-		Sprite.SnapshotImpl s = snapshot != null ? (Sprite.SnapshotImpl) snapshot : WHITE;
+		Sprite.SnapshotImpl s = snapshot != null ? (Sprite.SnapshotImpl) snapshot : Rect.WHITE;
 		Util.nativeRenderRect1(ms.getNativeObj(), texture.getTextureId(),
 				s.red * s.alpha, s.green * s.alpha, s.blue * s.alpha, s.alpha,
 				-0.5f, -0.5f, 1, 1,
