@@ -59,6 +59,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Calendar;
 import java.util.Random;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.xmlpull.v1.XmlPullParser;
 
 public class MainActivity extends GameActivity implements TrailerInflater.Factory, InputManager.IKeydownHandler,
@@ -862,9 +864,8 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 			MotionHelper.globalMotionFactoryX = 1.0f;
 		}
 
-		// GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER / GL_TEXTURE_MAG_FILTER, GL_LINEAR
-		gl.glTexParameterf(3553, 10241, 9729.0f);
-		gl.glTexParameterf(3553, 10240, 9729.0f);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 	}
 
 	boolean bcheesetouch = false;
@@ -1492,7 +1493,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 				}
 			}
 
-			int num = (getPlayNum() % 125 + 1);
+			int num = getPlayNum() % LEVEL_NUM + 1;
 			if (num == 1) {
 				clickMouseTextView.setVisible(true);
 				subtractLifeTextView.setVisible(true);
@@ -1500,7 +1501,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 				return;
 			}
 		} else if (trailerid == R.id.trailer_getnext_black_flash_second) {
-			int num = getPlayNum() % 125 + 1;
+			int num = getPlayNum() % LEVEL_NUM + 1;
 			if (num == 1) {
 				clickMouseTextView.setVisible(true);
 				subtractLifeTextView.setVisible(true);

@@ -45,10 +45,10 @@ public class TvPanel extends Panel {
 	@Override
 	public boolean onTouchEvent(MotionHelper event) {
 		switch(event.getAction()) {
-		case 0: // down
+		case MotionHelper.ACTION_DOWN:
 			fromx = event.getX();
 			break;
-		case 1: // up
+		case MotionHelper.ACTION_UP:
 			processMovement(event.getX());
 			break;
 		}

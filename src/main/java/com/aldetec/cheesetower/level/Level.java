@@ -142,7 +142,7 @@ public class Level {
 							R.id.id_all_level_complete_panel);
 					GamePreference.getInstance(scene.getMain())
 							.setAllLevelCompleteFirst(false);
-				} else if (levelnumber == 125
+				} else if (levelnumber == HIGHESTLEVEL
 						&& GamePreference.getInstance(scene.getMain())
 								.getStLevelCompleteFirst()) {
 					scene.getMain().playTrailer(
@@ -189,9 +189,9 @@ public class Level {
 	}
 
 	private void setNextLevelNum() {
-		levelnumber = (levelnumber + 1) % 125;
+		levelnumber = (levelnumber + 1) % HIGHESTLEVEL;
 		if (levelnumber == 0) {
-			levelnumber = 125;//125关
+			levelnumber = HIGHESTLEVEL;//125关
 		}
 	}
 

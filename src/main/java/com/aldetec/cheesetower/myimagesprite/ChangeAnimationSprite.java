@@ -71,7 +71,7 @@ public class ChangeAnimationSprite extends AnimationSprite implements Entity {
 	@Override
 	public int getType()
 	{
-		return 2;
+		return HOUSE;
 	}
 	
 	//奶酪类型的初始化

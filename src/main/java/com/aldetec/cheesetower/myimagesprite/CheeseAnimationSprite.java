@@ -104,7 +104,7 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 	public boolean onTouchEvent(MotionHelper helper) {
 		boolean ret = false;
 		switch (helper.getAction()) {
-		case 0:
+		case MotionHelper.ACTION_DOWN:
 			if (GamePreference.getInstance(scene.getMain()).getSoundOn())
 				AudioController.getInstance(scene.getMain()).playSound(
 						104, false);

@@ -102,14 +102,14 @@ public class MouseAnimationSprite extends AnimationSprite implements Entity {
 
 	@Override
 	public int getType() {
-		return 2;
+		return HOUSE;
 	}
 
 	private boolean bFirstSet = true;
 
 	@Override
 	public boolean onTouchEvent(MotionHelper ev) {
-		if (ev.getAction() != 0) {
+		if (ev.getAction() != MotionHelper.ACTION_DOWN) {
 			return false;
 		}
 		if (scene != null) {

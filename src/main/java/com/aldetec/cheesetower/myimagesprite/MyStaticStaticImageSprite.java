@@ -41,7 +41,7 @@ public class MyStaticStaticImageSprite extends StaticImageSprite implements
 	}
 
 	public int getType() {
-		return 2;
+		return HOUSE;
 	}
 
 	public boolean hitTest(MotionHelper ev, Camera cam) {

@@ -11,7 +11,7 @@ public class RectImageSprite extends RectSprite implements Entity{
 
 	@Override
 	public int getType() {
-		return 2;
+		return HOUSE;
 	}
 
 }
