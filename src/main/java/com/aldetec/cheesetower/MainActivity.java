@@ -176,8 +176,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						String shareUri = new StringBuilder("market://details?id=").append(getPackageName())
-								.toString();
+						String shareUri = "market://details?id=" + getPackageName();
 						intent.setData(Uri.parse(shareUri));
 						try {
 							startActivity(intent);
@@ -198,13 +197,11 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 								intent.setData(Uri.parse(shareUri));
 								DoodleMobileAnaylise.logEvent(16, featureGame.mGameName, "Clicks", "main page",
 										false);
-								FlurryAgent.onEvent(new StringBuilder(String.valueOf(featureGame.mGameName))
-										.append(" clicks ").append("main page").toString());
+								FlurryAgent.onEvent(featureGame.mGameName + " clicks " + "main page");
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								String shareUri = new StringBuilder("market://details?id=").append(getPackageName())
-										.toString();
+								String shareUri = "market://details?id=" + getPackageName();
 								intent.setData(Uri.parse(shareUri));
 								DoodleMobileAnaylise.logEvent(16, "Cheese Tower", "Clicks", "main page", false);
 								FlurryAgent.onEvent("Cheese Tower clicks main page");
@@ -1166,8 +1163,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 			}
 			break;
 		case R.id.id_complete_panel_rate:
-			FlurryAgent.logEvent(new StringBuilder("Complete Level ").append(playNum + 1).append(" Rate Button")
-					.toString());
+			FlurryAgent.logEvent("Complete Level " + (playNum + 1) + " Rate Button");
 			mHandler.sendEmptyMessage(RETEGAME);
 			bPlayUnlockSound = true;
 			break;
@@ -1421,15 +1417,15 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 
 	private void setPauseGameLevelNumber() {
 		if (playNum < 25) {
-			pausegamelevelnumber.setText(new StringBuilder("1-").append(playNum + 1).toString());
+			pausegamelevelnumber.setText("1-" + (playNum + 1));
 		} else if (playNum < 50) {
-			pausegamelevelnumber.setText(new StringBuilder("2-").append(playNum - 24).toString());
+			pausegamelevelnumber.setText("2-" + (playNum - 24));
 		} else if (playNum < 75) {
-			pausegamelevelnumber.setText(new StringBuilder("3-").append(playNum - 49).toString());
+			pausegamelevelnumber.setText("3-" + (playNum - 49));
 		} else if (playNum < 100) {
-			pausegamelevelnumber.setText(new StringBuilder("4-").append(playNum - 74).toString());
+			pausegamelevelnumber.setText("4-" + (playNum - 74));
 		} else if (playNum < 125) {
-			pausegamelevelnumber.setText(new StringBuilder("5-").append(playNum - 99).toString());
+			pausegamelevelnumber.setText("5-" + (playNum - 99));
 		}
 	}
 
@@ -1779,8 +1775,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 		featureGame = FeatureGamesFactory.getOneGame(this);
 		if (featureGame != null) {
 			DoodleMobileAnaylise.logEvent(16, featureGame.mGameName, "Appear", " main menu", false);
-			FlurryAgent.onEvent(new StringBuilder(String.valueOf(featureGame.mGameName)).append(" appear ")
-					.append(" main menu").toString());
+			FlurryAgent.onEvent(featureGame.mGameName + " appear " + " main menu");
 		}
 		if (featureGame != null) {
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -2143,8 +2138,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 	}
 
 	public Panel getGamePanel() {
-		Panel panel = (Panel) ui_game.findViewById(R.id.id_game_all);
-		return panel;
+		return (Panel) ui_game.findViewById(R.id.id_game_all);
 	}
 
 	Button levelButton[] = new Button[LEVEL_NUM];
