@@ -82,9 +82,8 @@ public class Level {
 
 	public void addChangeUpSpi(Animation animation, int action, float x,
 			float y, float angle) {
-		ChangeUpAnimationSprite tmp = new ChangeUpAnimationSprite(scene,
-				animation, action, x, y, angle);
-		layer.addSprite(tmp);
+		layer.addSprite(new ChangeUpAnimationSprite(scene, animation, action,
+				x, y, angle));
 	}
 
 	public void removeBodyScoreView() {
@@ -893,8 +892,7 @@ public class Level {
 	}
 
 	public void readLevelData(int level) {
-		String data = null;
-		data = MainActivity.mLevelManager.loadData(level);
+		String data = MainActivity.mLevelManager.loadData(level);
 
 		// 一行的内容
 		int color = 0; // 颜色（物体种类）

@@ -254,8 +254,7 @@ public class ChangeAnimationSprite extends AnimationSprite implements Entity {
 		if(body!=null)
 		{
 			vers.clear();
-			Vector2 vec=new Vector2();
-			vec=body.getPosition();
+			Vector2 vec=body.getPosition();
 			float angle=body.getAngle();
 			vers.add(new Vector2(vec.x, vec.y));
 			vers.add(new Vector2((float)(vec.x+Math.cos(angle)*60),(float)(vec.y+Math.sin(angle)*60)));
@@ -282,8 +281,7 @@ public class ChangeAnimationSprite extends AnimationSprite implements Entity {
 		if(body!=null)
 		{
 			vers.clear();
-			Vector2 vec=new Vector2();
-			vec=body.getPosition();
+			Vector2 vec=body.getPosition();
 			float angle=body.getAngle();
 			vers.add(new Vector2((float)(vec.x+Math.sin(angle)*30),(float)(vec.y-Math.cos(angle)*30)));
 			vers.add(new Vector2((float)(vec.x+Math.cos(angle)*60-Math.sin(angle)*30),(float)(vec.y+Math.sin(angle)*60+Math.cos(angle)*30)));

@@ -118,37 +118,34 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 
 	@Override
 	public boolean hitTest(MotionHelper ev, Camera camera) {
-		final boolean result = false;
+		boolean result = false;
 		if (level == null) {
 			level = scene.getLevel();
 		}
 		if (level != null && level.getBGameOver()) {
 			return result;
 		}
-		set:
-			do {
-				switch (CheeseType) {
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-					if (isPointInRect(ev)) {
-						return true;
-					}
-					break set;
-				case 6:
-					if (isPointInAngle(ev)) {
-						return true;
-					}
-					break set;
-				case 7:
-					if (isPointInTriAngle(ev)) {
-						return true;
-					}
-					break set;
-				}
-			} while (false);
+		switch (CheeseType) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			if (isPointInRect(ev)) {
+				return true;
+			}
+			break;
+		case 6:
+			if (isPointInAngle(ev)) {
+				return true;
+			}
+			break;
+		case 7:
+			if (isPointInTriAngle(ev)) {
+				return true;
+			}
+			break;
+		}
 		return result;
 	}
 
@@ -202,19 +199,19 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 	private void updateScoreAndLives() {
 		int score = 0;
 		if (CheeseType == 1) {
-			score = (int) (-10);
+			score = -10;
 		} else if (CheeseType == 2) {
-			score = (int) (-20);
+			score = -20;
 		} else if (CheeseType == 3) {
-			score = (int) (-30);
+			score = -30;
 		} else if (CheeseType == 4) {
-			score = (int) (-40);
+			score = -40;
 		} else if (CheeseType == 5) {
-			score = (int) (-40);
+			score = -40;
 		} else if (CheeseType == 6) {
-			score = (int) (-(30));
+			score = -30;
 		} else if (CheeseType == 7) {
-			score = (int) (-(20));
+			score = -20;
 		}
 		scene.subScore(-score);
 		level = scene.getLevel();
@@ -290,8 +287,7 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 		if (body == null)
 			return false;
 		vers.clear();
-		Vector2 vec = new Vector2();
-		vec = body.getPosition();
+		Vector2 vec = body.getPosition();
 		float angle = body.getAngle();
 		float radiu = 60;
 		// 中心点
@@ -336,8 +332,7 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 		if (body == null)
 			return false;
 		vers.clear();
-		Vector2 vec = new Vector2();
-		vec = body.getPosition();
+		Vector2 vec = body.getPosition();
 		float angle = body.getAngle();
 		float radiu = 60;
 		vers.add(new Vector2((float) (vec.x + radiu * Math.sin(angle) / 2),

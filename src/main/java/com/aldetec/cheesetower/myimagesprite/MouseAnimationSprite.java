@@ -357,8 +357,7 @@ public class MouseAnimationSprite extends AnimationSprite implements Entity {
 	private boolean isPointInAngle(MotionHelper ev) {
 		if (body != null) {
 			vers.clear();
-			Vector2 vec = new Vector2();
-			vec = body.getPosition();
+			Vector2 vec = body.getPosition();
 			float angle = body.getAngle();
 			vers.add(new Vector2(vec.x, vec.y));
 			vers.add(new Vector2((float) (vec.x + 60.0 * Math.cos(angle)),
@@ -397,8 +396,7 @@ public class MouseAnimationSprite extends AnimationSprite implements Entity {
 	private boolean isPointInTriAngle(MotionHelper ev) {
 		if (body != null) {
 			vers.clear();
-			Vector2 vec = new Vector2();
-			vec = body.getPosition();
+			Vector2 vec = body.getPosition();
 			float angle = body.getAngle();
 
 			vers.add(new Vector2((float) (vec.x + 30.0 * Math.sin(angle)),

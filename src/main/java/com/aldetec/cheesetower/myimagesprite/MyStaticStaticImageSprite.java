@@ -36,7 +36,7 @@ public class MyStaticStaticImageSprite extends StaticImageSprite implements
 		this.index = index;
 		layer = scene.getLayer();
 		if (bodys.size() > index) {
-			body = (Body) bodys.get(index);
+			body = bodys.get(index);
 		}
 	}
 
