@@ -160,7 +160,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 				break;
 			case PLAY_VIDEOVIEW:
 				Intent intent = new Intent(MainActivity.this, VideoActivity.class);
-				MainActivity.this.startActivityForResult(intent, requestCode);
+				MainActivity.this.startActivityForResult(intent, VIDEO_REQUEST_CODE);
 				break;
 			case SETFEATURE_VIS:
 				if (featuredView != null) {
@@ -227,7 +227,7 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 	DoodlemobileFeatureGame featureGame;
 	Bitmap bitmap;
 	ITexture itexture;
-	final private int requestCode = 2012;
+	final private int VIDEO_REQUEST_CODE = 2012;
 	private int gamelevel = 0;
 	private View featuredView;
 	private int tmpi = 0;
@@ -1403,8 +1403,8 @@ public class MainActivity extends GameActivity implements TrailerInflater.Factor
 	private boolean bfirstshowpromotdialog = true;
 
 	@Override
-	protected void onActivityResult(int requestCode1, int resultCode, Intent data) {
-		if (requestCode1 == requestCode) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == VIDEO_REQUEST_CODE) {
 			switch (resultCode) {
 			case RESULT_OK:
 				switchToMyScene();
