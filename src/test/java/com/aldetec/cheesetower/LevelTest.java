@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The level jobs, played from the main menu through the game's own touch path. */
+/** The levels, played from the main menu through the game's own touch path. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 	private Player player;
