@@ -625,20 +625,15 @@ public class Level {
 		changebodys.clear();
 
 		Iterator<Body> it = scene.getBodies();
-		int i = 0;
 		while (it.hasNext()) {
 			Body bodytmp = it.next();
 			Sprite sprite = (Sprite) bodytmp.getUserData();
 			sprite.setVisible(false);
 			layer.removeSprite(sprite);
 			world.destroyBody(bodytmp);
-			i++;
 		}
 
 		destoryBackgroud();
-
-		for (int j = 0; j < world.getBodyCount(); j++) {
-		}
 	}
 
 	// 静态地面
