@@ -141,8 +141,7 @@ public class GameScene extends com.doodlemobile.basket.GameScene implements Rend
 		int action = ev.getAction();
 		translateLocalEvent(ev);
 		
-		// 0 = down
-		if (action == 0) {
+		if (action == MotionHelper.ACTION_DOWN) {
 			if (mMotionTarget != null) {
 				mMotionTarget = null;
 			}
@@ -160,9 +159,8 @@ public class GameScene extends com.doodlemobile.basket.GameScene implements Rend
 			}
 		}
 		
-		// 1 = up, 3 = cancel
-		boolean isUpOrCancel = (action == 1) ||
-							   (action == 3);
+		boolean isUpOrCancel = (action == MotionHelper.ACTION_UP) ||
+							   (action == MotionHelper.ACTION_CANCEL);
 		Layer target = mMotionTarget;
 		if (target == null) {
 			return super.dispatchTouchEvent(ev);

@@ -43,31 +43,30 @@ public class HorizontalScrollView extends Panel {
         ev.offsetLocation(-mLeft + scrollx, (mTop + mBottom)/-2);
     }
 
-    // actions: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down
     @Override
     public boolean dispatchTouchEvent(MotionHelper ev) {
         float xf = ev.getX();
         float yf = ev.getY();
 
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionHelper.ACTION_DOWN) {
             downx = xf;
             downy = yf;
         }
 
         // a move beyond the threshold takes the gesture away from the child and starts scrolling
-        if (mMotionTarget != null && ev.getAction() == 2
+        if (mMotionTarget != null && ev.getAction() == MotionHelper.ACTION_MOVE
                 && (Math.abs(xf - downx) > xeps || Math.abs(yf - downy) > yeps)) {
-            ev.setAction(3);
+            ev.setAction(MotionHelper.ACTION_CANCEL);
             super.dispatchTouchEvent(ev);
             ev.setLocation(xf, yf);
-            ev.setAction(0);
+            ev.setAction(MotionHelper.ACTION_DOWN);
             return onTouchEvent(ev);
-        } else if (mMotionTarget != null && ev.getAction() == 5) {
-            ev.setAction(3);
+        } else if (mMotionTarget != null && ev.getAction() == MotionHelper.ACTION_POINTER_DOWN) {
+            ev.setAction(MotionHelper.ACTION_CANCEL);
             super.dispatchTouchEvent(ev);
-            ev.setAction(0);
+            ev.setAction(MotionHelper.ACTION_DOWN);
             onTouchEvent(ev);
-            ev.setAction(5);
+            ev.setAction(MotionHelper.ACTION_POINTER_DOWN);
             onTouchEvent(ev);
             return true;
         }
@@ -79,16 +78,16 @@ public class HorizontalScrollView extends Panel {
     public boolean onTouchEvent(MotionHelper event) {
         int action = event.getAction();
         switch (action) {
-        case 0:
+        case MotionHelper.ACTION_DOWN:
             startDrag(event);
             break;
 
-        case 1:
+        case MotionHelper.ACTION_UP:
             updateDrag(event);
             onDragOver(event);
             break;
 
-        case 2:
+        case MotionHelper.ACTION_MOVE:
             updateDrag(event);
             break;
         }

@@ -294,19 +294,18 @@ public class UIView implements RenderCommands.RenderScope, RenderQueue.RenderMes
             boolean res;
             float xf = event.getX();
             float yf = event.getY();
-            // actions: 0 down, 1 up, 2 move, 3 cancel
             if((res = isInside(xf, yf))) {
                 switch(event.getAction()) {
-                    case 0:
+                    case MotionHelper.ACTION_DOWN:
                         inside = true;
                         break;
-                    case 1:
+                    case MotionHelper.ACTION_UP:
                         if(inside)
                             mClickListener.onClick();
-                    case 3:
+                    case MotionHelper.ACTION_CANCEL:
                         inside = false;
                         break;
-                    case 2:
+                    case MotionHelper.ACTION_MOVE:
                         inside = true;
                         break;
                     default:
@@ -314,11 +313,11 @@ public class UIView implements RenderCommands.RenderScope, RenderQueue.RenderMes
                 }
             } else {
                 switch(event.getAction()) {
-                    case 2:
+                    case MotionHelper.ACTION_MOVE:
                         inside = false;
                         break;
-                    case 1:
-                    case 3:
+                    case MotionHelper.ACTION_UP:
+                    case MotionHelper.ACTION_CANCEL:
                         inside = false;
                     default:
                         break;

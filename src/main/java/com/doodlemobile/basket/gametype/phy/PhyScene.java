@@ -166,11 +166,11 @@ public class PhyScene extends GameScene {
 		}
 	}
 	
-	// Rotates v by the transform's rotation (vals[2] = cos, vals[3] = sin) and adds its position.
+	// Rotates v by the transform's rotation and adds its position.
 	protected void mul(Transform transform, Vector2 v, Vector2 result) { 
         
-        result.x = transform.vals[2] * v.x - transform.vals[3] * v.y + transform.getPosition().x; 
-        result.y = transform.vals[3] * v.x + transform.vals[2] * v.y + transform.getPosition().y; 
+        result.x = transform.vals[Transform.COS] * v.x - transform.vals[Transform.SIN] * v.y + transform.getPosition().x; 
+        result.y = transform.vals[Transform.SIN] * v.x + transform.vals[Transform.COS] * v.y + transform.getPosition().y; 
     }
 	
 	protected World world;
