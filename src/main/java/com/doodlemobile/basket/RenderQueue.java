@@ -34,7 +34,7 @@ public final class RenderQueue {
 		}
 	}
 
-	static long t1, t2, t3, t4, t5;
+	static long waitTime, swapTime, messageTime, handBackTime, drawTime;
 	static int count = 0;
 
 	/**
@@ -155,7 +155,7 @@ public final class RenderQueue {
 			}
 
 			t = System.currentTimeMillis();
-			t1 += t - start;
+			waitTime += t - start;
 			start = t;
 
 			bReady = false;
@@ -174,7 +174,7 @@ public final class RenderQueue {
 
 
 		t = System.currentTimeMillis();
-		t2 += t - start;
+		swapTime += t - start;
 		start = t;
 
 		if (renderinghead != null) {
@@ -187,7 +187,7 @@ public final class RenderQueue {
 		}
 
 		t = System.currentTimeMillis();
-		t3 += t - start;
+		messageTime += t - start;
 		start = t;
 
 		synchronized (this) {
@@ -204,7 +204,7 @@ public final class RenderQueue {
 		}
 
 		t = System.currentTimeMillis();
-		t4 += t - start;
+		handBackTime += t - start;
 		start = t;
 
 		for (int i = 0; i < renderingCount; ++i) {
@@ -212,10 +212,10 @@ public final class RenderQueue {
 		}
 
 		t = System.currentTimeMillis();
-		t5 += t - start;
+		drawTime += t - start;
 
 		if (++count > 1000) {
-			t1 = t2 = t3 = t4 = t5 = 0;
+			waitTime = swapTime = messageTime = handBackTime = drawTime = 0;
 			count = 0;
 		}
 	}

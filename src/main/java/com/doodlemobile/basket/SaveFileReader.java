@@ -8,8 +8,8 @@ import java.io.InputStream;
 public class SaveFileReader {
 	final BufferedInputStream in;
 
-	public SaveFileReader(InputStream os) {
-		in = new BufferedInputStream(os);
+	public SaveFileReader(InputStream is) {
+		in = new BufferedInputStream(is);
 	}
 
 	public void close() throws IOException {

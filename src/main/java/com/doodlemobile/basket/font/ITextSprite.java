@@ -72,10 +72,10 @@ public class ITextSprite extends Sprite implements Drawable,
 		}
 	}
 
-	public void setTextSize(int font) {
-		if (textSize != font) {
-			this.textSize = font;
-			context.postMessage(this, 3, font, null);
+	public void setTextSize(int textSize) {
+		if (this.textSize != textSize) {
+			this.textSize = textSize;
+			context.postMessage(this, 3, textSize, null);
 		}
 	}
 

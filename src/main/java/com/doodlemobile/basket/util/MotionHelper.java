@@ -175,19 +175,19 @@ public class MotionHelper {
 		mDataSamples[1] = y;
 	}
 
-	public void offsetLocation(float f, float g) {
+	public void offsetLocation(float dx, float dy) {
 		for (int i = 0; i < mNumPointers; i++) {
 			int base = i * NUM_SAMPLE_DATA;
-			mDataSamples[base++] += f;
-			mDataSamples[base++] += g;
+			mDataSamples[base++] += dx;
+			mDataSamples[base++] += dy;
 		}
 	}
 
-	public void scaleLocation(float f, float g) {
+	public void scaleLocation(float sx, float sy) {
 		for (int i = 0; i < mNumPointers; i++) {
 			int base = i * NUM_SAMPLE_DATA;
-			mDataSamples[base++] *= f;
-			mDataSamples[base++] *= g;
+			mDataSamples[base++] *= sx;
+			mDataSamples[base++] *= sy;
 		}
 	}
 
