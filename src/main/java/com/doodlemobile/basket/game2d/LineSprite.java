@@ -67,12 +67,10 @@ public class LineSprite extends Sprite implements RenderQueue.RenderMessageHandl
 	public void handleRenderMessage(int msgId, int arg, Object data) {
 		switch (msgId) {
 		case 0:
-			Vector2 tempVector = (Vector2) data;
-			line_render.setStartPoint(tempVector);
+			line_render.setStartPoint((Vector2) data);
 			break;
 		case 1:
-			tempVector = (Vector2) data;
-			line_render.setEndPoint(tempVector);
+			line_render.setEndPoint((Vector2) data);
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ public class DGTileAnimation extends DTileAnimation {
 
 		public void tick(long timeSpan) {
 			if ( aindex >= 0 && delay[aindex].length>findex && delay[aindex][findex]>0){
-				this.timeSpan += (long)(speed) * timeSpan / 1000;
+				this.timeSpan += speed * timeSpan / 1000;
 				while (this.timeSpan >= delay[aindex][findex] && delay[aindex][findex]>0) {
 					this.timeSpan -= delay[aindex][findex];
 					findex++;

@@ -290,7 +290,7 @@ public class DTileAnimation extends TileAnimation {
 			if (aindex >= 0
 					&& delay[aindex].length > findex
 					&& delay[aindex][findex] > 0) {
-				this.timeSpan += (long) (speed) * timeSpan / 1000;
+				this.timeSpan += speed * timeSpan / 1000;
 
 				while (aindex >= 0 && findex >= 0 && delay[aindex].length > findex
 						&& this.timeSpan >= delay[aindex][findex]

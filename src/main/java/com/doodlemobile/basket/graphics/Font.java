@@ -232,11 +232,9 @@ public class Font {
 				}
 			}
 		} catch (IOException e) {
-			InflateException ex = new InflateException(e);
-			throw ex;
+			throw new InflateException(e);
 		} catch (XmlPullParserException e) {
-			InflateException ex = new InflateException(e);
-			throw ex;
+			throw new InflateException(e);
 		}
 	}
 

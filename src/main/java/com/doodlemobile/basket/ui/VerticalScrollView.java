@@ -100,7 +100,7 @@ public class VerticalScrollView extends Panel {
 	@Override
 	public void update(long timespan) {
 		if (running) {
-			float t = (float)timespan*0.001f;
+			float t = timespan*0.001f;
 			float f = (scrollv<0)?3f:-3f;
 			float newv = scrollv+f*t;
 			if (scrollv*newv <= 0) {

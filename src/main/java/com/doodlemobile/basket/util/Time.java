@@ -23,7 +23,6 @@ public class Time {
 		} else {
 			long current = System.currentTimeMillis();
 			long diff = current - lastTick;
-			long ret = diff;
 
 			lastTick = current;
 
@@ -41,7 +40,7 @@ public class Time {
 				totaltickspan=0;
 			}
 
-			lastTickSpan = ret;
+			lastTickSpan = diff;
 		}
 		return lastTickSpan;
 	}

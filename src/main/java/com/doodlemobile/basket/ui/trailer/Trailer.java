@@ -133,17 +133,14 @@ public class Trailer {
 
 				switch (e.type) {
 				case TrailerEvent.TRIGGER:
-					Trigger t = (Trigger) controls.get(e.id);
-					t.execute();
+					((Trigger) controls.get(e.id)).execute();
 					break;
 				case TrailerEvent.TWEEN_BEGIN:
-					Tween t2 = (Tween) controls.get(e.id);
-					beginTween(t2);
+					beginTween((Tween) controls.get(e.id));
 
 					break;
 				case TrailerEvent.TWEEN_END:
-					Tween t3 = (Tween) controls.get(e.id);
-					endTween(t3);
+					endTween((Tween) controls.get(e.id));
 					break;
 				}
 
@@ -194,18 +191,13 @@ public class Trailer {
 
 			switch (e.type) {
 			case TrailerEvent.TRIGGER:
-				Trigger t = (Trigger) controls.get(e.id);
-
-				t.execute();
+				((Trigger) controls.get(e.id)).execute();
 				break;
 			case TrailerEvent.TWEEN_BEGIN:
-				Tween t2 = (Tween) controls.get(e.id);
-
-				beginTween(t2);
+				beginTween((Tween) controls.get(e.id));
 				break;
 			case TrailerEvent.TWEEN_END:
-				Tween t3 = (Tween) controls.get(e.id);
-				endTween(t3);
+				endTween((Tween) controls.get(e.id));
 				break;
 			}
 

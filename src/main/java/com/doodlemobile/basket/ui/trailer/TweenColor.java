@@ -76,8 +76,7 @@ public class TweenColor extends Tween {
 	public void prepare(UIView root) {
 
 		if (viewId != -1) {
-			UIView t = root.findViewById(viewId);
-			target = t;
+			target = root.findViewById(viewId);
 		} else {
 			target = null;
 		}

@@ -29,8 +29,7 @@ public class TweenRotation extends Tween {
 	@Override
 	public void update(long timespan, long abstime) {
 		if(duration!=0) {
-			float temp = target.getRotation();
-			target.setRotation(rotation+temp);
+			target.setRotation(rotation+target.getRotation());
 		}
 	}
 }
