@@ -118,12 +118,11 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 
 	@Override
 	public boolean hitTest(MotionHelper ev, Camera camera) {
-		boolean result = false;
 		if (level == null) {
 			level = scene.getLevel();
 		}
 		if (level != null && level.getBGameOver()) {
-			return result;
+			return false;
 		}
 		switch (CheeseType) {
 		case 1:
@@ -146,7 +145,7 @@ public class CheeseAnimationSprite extends AnimationSprite implements Entity {
 			}
 			break;
 		}
-		return result;
+		return false;
 	}
 
 	@Override
